@@ -85,7 +85,7 @@ class UpdateCheckCallback extends UpdateResultListener {
 										ChocolateIME.getApkVersion(aPath))
 								&& ChocolateIME.getApkVersion(aPath).equals(
 										updateInfo.version)) {
-							ime.updateDialog.dismiss();
+							if (ime.updateDialog != null) ime.updateDialog.dismiss();
 							try {
 								UmengUpdateAgent.startInstall(ChocolateIME.appContext,
 										file);
@@ -179,6 +179,8 @@ class UpdateCheckCallback extends UpdateResultListener {
 											65382,
 											notification);
 									LatinIME.updateNotified = true;
+									AppSettings.putIntPref("update_version_alarm_count", count + 1);
+									AppSettings.putLongPref("update_version_alarm_date", System.currentTimeMillis());
 								} catch (Exception err) {
 									// On failure the flag stays false, so a later result may try
 									// again.
@@ -192,8 +194,7 @@ class UpdateCheckCallback extends UpdateResultListener {
 				}
 				break;
 			// Any status other than 0 or 1 is shown as a network error. A downloaded APK is still
-			// offered for install when its version name sorts after the installed one, ignoring
-			// case.
+			// offered for install when its version is newer than the installed one.
 			default:
 				if (manualCheck) {
 					String aPath = AppSettings.getStringPref(
@@ -203,8 +204,8 @@ class UpdateCheckCallback extends UpdateResultListener {
 						if (file.exists()) {
 							String orginapath = ChocolateIME.getApkVersion(aPath);
 							String curpath =ChocolateIME.getVersionName();
-							if(orginapath.compareToIgnoreCase(curpath) > 0){
-								ime.updateDialog.dismiss();
+							if(LatinIME.isNewerVersion(curpath, orginapath)){
+								if (ime.updateDialog != null) ime.updateDialog.dismiss();
 								try {
 									UmengUpdateAgent.startInstall(
 											ChocolateIME.appContext, file);

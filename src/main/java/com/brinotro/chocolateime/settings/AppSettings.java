@@ -2330,9 +2330,11 @@ public class AppSettings {
 			// rolled back.
 			return false;
 		} finally {
-			// This runs on success and on failure, so geek-mode getters reload whatever was
-			// committed, including the values from a partial import.
+			// This runs on success and on failure, so the cached getters of imported keys reload
+			// whatever was committed, including the values from a partial import.
 			resetGeekModeCache();
+			soundOnCache = vibrateOnCache = qwertyCorrectionCache = spaceKeyAssociateCache = deleteKeyClearHintCache = geekHandwriteRegionChangeCache = geekHandwriteLightDefaultColorCache = geekHandwriteDeepDefaultColorCache = null;
+			qwertyCorrectionAdjustCache = geekCandidateWordSizeCache = geekKeyboardVolumeCache = geekKeyboardVibrateCache = geekHandwriteLightPaintColorCache = geekHandwriteDeepPaintColorCache = geekHandwritePenUpTimeCache = geekHandwritePaintCheckCache = geekKeyAlphaCache = null;
 		}
 
 		return true;

@@ -300,7 +300,7 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		candidateKeyBackgrounds = new Drawable[]{
 				loadNinePatch("btn_keyboard_key_normal_for_candidate.9.png", 480, keyBg, createCache),
 				loadNinePatch("btn_keyboard_key_pressed_for_candidate.9.png", 480, keyFg, createCache),
-				loadNinePatch("btn_keyboard_key_pressed_for_candidate.9.png", 480, keyLockFg, createCache)
+				loadNinePatch("btn_keyboard_key_lock_for_candidate.9.png", 480, keyLockFg, createCache)
 		};
 		mainFunctionKeyBackground = functionKeyBackground = secondaryFunctionKeyBackground = PopupUtils.createStateList(context, keyDelBg, keyDelFg, keyDelLockFg);
 		candidateFunctionKeyBackgrounds = new Drawable[]{
@@ -482,7 +482,7 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		// On API level 10 and below the pressed suggestion background is transparent whatever the
 		// config says.
 		suggestionPressedBackground = new ColorDrawable(isSmallPadding ? 0 : config.getColor("candidate", "CANDIDATE_SUGGESTION_PRESSED_COLOR", -1710619));
-		suggestStrip = suggestStripPressed = loadNinePatchFromRes("candidate_suggest_strip.9.png", 0, R.drawable.candidate_suggest_strip_google, 0, createCache);
+		suggestStrip = suggestStripPressed = loadNinePatchFromRes("candidate_suggest_strip.9.png", DensityConstants.densityXHigh, R.drawable.candidate_suggest_strip_google, 0, createCache);
 		defaultSuggestionBackground = resources.getDrawable(R.drawable.default_def_suggestion_background_google);
 		closeAutoSuggestionIcon = loadPngDrawableRes("close_auto_suggestion.png", R.drawable.img_aso_atuo_pun_google_theme, config.getColor("candidate", "CANDIDATE_ICON_CLOSE_AUTO_SUGGESTION_COLOR", horizonCandidateTextColor), createCache);
 		int fadingEdgeColor = config.getColor("candidate", "CANDIDATE_FADING_EGDE_COLOR", 0);
@@ -882,7 +882,7 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inDensity = DensityConstants.densityXHigh;
 			options.inTargetDensity = ChocolateIME.densityDpi;
-			logoDraw = BitmapDrawable.createFromResourceStream(resources, value,resources.openRawResource(res, value), "", options);
+			logoDraw = new BitmapDrawable(resources, BitmapFactory.decodeStream(resources.openRawResource(res, value), null, options));
 		}
 		return loadPngDrawableWithFallback(filename, logoDraw, defaultColor, createCacheFile);
 	}

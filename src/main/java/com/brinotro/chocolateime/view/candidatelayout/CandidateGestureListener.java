@@ -103,7 +103,7 @@ class CandidateGestureListener extends GestureDetector.SimpleOnGestureListener {
 
                 }
 
-                regionView.flingActive = false;
+                regionView.flingActive = true;
                 // 刷新画面
 
                 regionView.invalidate();

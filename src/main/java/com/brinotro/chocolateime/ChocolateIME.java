@@ -1,0 +1,108 @@
+package com.brinotro.chocolateime;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Typeface;
+
+/**
+ * The application: started by Android before the input method service; holds the
+ * process-wide context and the helpers the other classes reach through it.
+ */
+public class ChocolateIME extends Application {
+
+	public static Context appContext;
+	public static ChocolateIME instance;
+	public static int densityDpi;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		appContext = this;
+		densityDpi = getResources().getDisplayMetrics().densityDpi;
+		// ==== start: onCreate hooks (updates) ====
+		hotWordFilePath = new java.io.File(getFilesDir(), "update_words.bin").getPath();
+		// ==== end: onCreate hooks (updates) ====
+	}
+
+	// ==== start: fonts (settings & theme) ====
+
+	/** Preset fonts a theme picks by PRESET_FONT_INDEX (assets/fonts). */
+	private static final String[] PRESET_FONTS = {"fonts/preset_0.ttf", "fonts/preset_1.ttf"};
+	private Typeface zhTypeface = Typeface.DEFAULT;
+	private Typeface enTypeface = Typeface.DEFAULT;
+	private Typeface spaceTypeface;
+
+	/** The typeface for letters and digits (latin) or for Chinese text. */
+	public Typeface getTypeface(boolean latin) {
+		return latin ? enTypeface : zhTypeface;
+	}
+
+	/** The font holding the space symbol drawn as "\ue00b". */
+	public Typeface getSpaceTypeface() {
+		if (spaceTypeface == null) {
+			spaceTypeface = Typeface.createFromAsset(getAssets(), "fonts/space_symbol.ttf");
+		}
+		return spaceTypeface;
+	}
+
+	/** One typeface for all text. */
+	public void setTypeface(Typeface typeface) {
+		zhTypeface = enTypeface = typeface;
+	}
+
+	/** Preset font number index; the default typeface for an unknown number. */
+	public Typeface getPresetTypeface(int index) {
+		return index >= 0 && index < PRESET_FONTS.length
+				? Typeface.createFromAsset(getAssets(), PRESET_FONTS[index])
+				: Typeface.DEFAULT;
+	}
+
+	/** Font files for Chinese and for latin text; null keeps the default typeface. */
+	public void setCustomFonts(String zhPath, String enPath) {
+		zhTypeface = zhPath == null ? Typeface.DEFAULT : Typeface.createFromFile(zhPath);
+		enTypeface = enPath == null ? Typeface.DEFAULT : Typeface.createFromFile(enPath);
+	}
+
+	// ==== end: fonts ====
+
+	// ==== start: version, toast, broadcast helpers (updates) ====
+
+	/** The downloaded hot-word file; its download timestamp is stored under this path. */
+	public static String hotWordFilePath;
+
+	public static void showToast(int resId) {
+		android.widget.Toast.makeText(appContext, resId, android.widget.Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showToast(String text) {
+		android.widget.Toast.makeText(appContext, text, android.widget.Toast.LENGTH_SHORT).show();
+	}
+
+	/** Broadcasts a bare action (CommonReceiver and the app's screens listen). */
+	public static void sendBroadcastAction(String action) {
+		appContext.sendBroadcast(new android.content.Intent(action));
+	}
+
+	/** The installed version name. */
+	public static String getVersionName() {
+		try {
+			return appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	/** The version name of the package file at apkPath, or null when it is no package. */
+	public static String getApkVersion(String apkPath) {
+		android.content.pm.PackageInfo info = appContext.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+		return info == null ? null : info.versionName;
+	}
+
+	/** A byte count for people, e.g. "1.5 MB". */
+	public static String formatSize(long bytes) {
+		return android.text.format.Formatter.formatFileSize(appContext, bytes);
+	}
+
+	// ==== end: version, toast, broadcast helpers ====
+}
