@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -50,12 +51,20 @@ public class Launcher {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
+	/** Editor kinds the first argument "type=NAME" may give; a plain text editor otherwise. */
+	static final String[] TYPE_NAMES = {"number", "phone", "email", "multiline"};
+	static final int[] TYPES = {InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_PHONE,
+			InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+			InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE};
+
 	@Test
 	public void run() {
-		Launcher host = start();
+		String[] keys = System.getProperty("launcher.keys", "").trim().split("\\s+");
+		int type = keys[0].startsWith("type=") ? TYPES[Arrays.asList(TYPE_NAMES).indexOf(keys[0].substring(5))] : InputType.TYPE_CLASS_TEXT;
+		Launcher host = start(type);
 		System.out.println("started: text=\"" + host.text() + "\" candidates=" + host.ime.getCandidates());
-		for (String key : System.getProperty("launcher.keys", "").trim().split("\\s+")) {
-			if (key.isEmpty()) {
+		for (String key : keys) {
+			if (key.isEmpty() || key.startsWith("type=")) {
 				continue;
 			}
 			if (key.startsWith("cand:")) {
