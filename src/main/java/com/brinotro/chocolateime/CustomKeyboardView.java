@@ -5,11 +5,14 @@ import android.graphics.Canvas;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
+import com.brinotro.chocolateime.theme.Theme;
 import com.brinotro.chocolateime.view.TouchState;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,10 +150,32 @@ public class CustomKeyboardView extends KeyboardView {
 
 	@Override
 	public void onDraw(Canvas canvas) {
+		if (!LatinIME.keyboardThemeApplied) {
+			applyKeyTheme();
+		}
 		try {
 			super.onDraw(canvas);
 		} catch (OutOfMemoryError e) {
 			throw new RuntimeException("My_Custom_OOM", e);
+		}
+	}
+
+	/**
+	 * The base view draws the keys with the loaded theme's key background and text colour, which
+	 * it has no setters for; where the platform hides them the keys keep its own look.
+	 */
+	private void applyKeyTheme() {
+		LatinIME.keyboardThemeApplied = true;
+		try {
+			Field background = KeyboardView.class.getDeclaredField("mKeyBackground");
+			background.setAccessible(true);
+			background.set(this, Theme.keyBackground.getConstantState().newDrawable());
+			Field textColor = KeyboardView.class.getDeclaredField("mKeyTextColor");
+			textColor.setAccessible(true);
+			textColor.setInt(this, Theme.keyTextColor);
+			invalidateAllKeys();
+		} catch (ReflectiveOperationException e) {
+			Log.w("CustomKeyboardView", "keys keep the platform's look", e);
 		}
 	}
 

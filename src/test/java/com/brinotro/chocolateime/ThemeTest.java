@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,15 +89,17 @@ public class ThemeTest {
 	}
 
 	@Test
-	public void aThemeChangeReachesTheCandidateBarAndTheDialogs() throws IOException {
+	public void aThemeChangeReachesTheKeysTheCandidateBarAndTheDialogs() throws IOException {
 		Launcher host = Launcher.start();
-		extracted("prefs.ini", "[info]\nVERSION=2\n[candidate]\nCANDIDATE_TEXT_COLOR=#FF445566\n"
+		extracted("prefs.ini", "[info]\nVERSION=2\n[keyboard]\nKEY_TEXT_COLOR=#FF778899\n[candidate]\nCANDIDATE_TEXT_COLOR=#FF445566\n"
 				+ "HORIZON_CANDIDATE_HIGHLIGHT_TEXT_COLOR=#FFAA0000\n[dialog]\nDIALOG_BACKGROUND=#FF0000FF\n"
 				+ "DIALOG_MESSAGE_COLOR=#FF00FF00\n");
 		extracted("candidate_view_background.json", "{\"color\":\"#FF010203\"}");
 		AppSettings.putKeyboardTheme("custom", 1);
 		ShadowDialog.getLatestDialog().dismiss();
 		host.restartInput();
+		host.keyboardView.draw(new Canvas(Bitmap.createBitmap(1080, 800, Bitmap.Config.ARGB_8888)));
+		assertEquals(0xFF778899, (int) ReflectionHelpers.getField(host.keyboardView, "mKeyTextColor"));
 		assertEquals(0xFF445566, Theme.textColor);
 		assertEquals(0xFFAA0000, Theme.selectedTextColor);
 		assertTrue(host.candidatesView.getBackground() instanceof GradientDrawable);
