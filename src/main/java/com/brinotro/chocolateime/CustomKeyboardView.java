@@ -33,6 +33,31 @@ public class CustomKeyboardView extends KeyboardView {
 
 		/** The state bits (LatinKeyboardView.FLAG_*) a long press on this key passes. */
 		int getKeyModifiers(Keyboard.Key key);
+
+		// The base view's presses, releases and swipes are not used.
+		@Override
+		default void onPress(int primaryCode) {
+		}
+
+		@Override
+		default void onRelease(int primaryCode) {
+		}
+
+		@Override
+		default void swipeLeft() {
+		}
+
+		@Override
+		default void swipeRight() {
+		}
+
+		@Override
+		default void swipeDown() {
+		}
+
+		@Override
+		default void swipeUp() {
+		}
 	}
 
 	private OnKeyboardActionListener listener;
@@ -289,30 +314,6 @@ public class CustomKeyboardView extends KeyboardView {
 		@Override
 		public int getKeyModifiers(Keyboard.Key key) {
 			return listener == null ? 0 : listener.getKeyModifiers(key);
-		}
-
-		@Override
-		public void onPress(int primaryCode) {
-		}
-
-		@Override
-		public void onRelease(int primaryCode) {
-		}
-
-		@Override
-		public void swipeLeft() {
-		}
-
-		@Override
-		public void swipeRight() {
-		}
-
-		@Override
-		public void swipeDown() {
-		}
-
-		@Override
-		public void swipeUp() {
 		}
 	}
 }

@@ -270,30 +270,6 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		return bits;
 	}
 
-	@Override
-	public void onPress(int primaryCode) {
-	}
-
-	@Override
-	public void onRelease(int primaryCode) {
-	}
-
-	@Override
-	public void swipeLeft() {
-	}
-
-	@Override
-	public void swipeRight() {
-	}
-
-	@Override
-	public void swipeDown() {
-	}
-
-	@Override
-	public void swipeUp() {
-	}
-
 	/** The editor's own keyboard: numbers, phone, or letters. */
 	private void showEditorKeyboard() {
 		if (inputMode == LatinKeyboardView.MODE_NUMBER || inputMode == LatinKeyboardView.MODE_PHONE) {

@@ -54,8 +54,8 @@ public class ThemeTest {
 
 	@After
 	public void clean() {
-		delete(new File(CustomThemeEntity.THEME_PATH));
-		delete(new File(CustomThemeEntity.THEME_EXTRACTED_RESOURCE_DIR));
+		com.brinotro.chocolateime.FileUtils.deletePath(CustomThemeEntity.THEME_PATH);
+		com.brinotro.chocolateime.FileUtils.deletePath(CustomThemeEntity.THEME_EXTRACTED_RESOURCE_DIR);
 	}
 
 	@Test
@@ -182,15 +182,5 @@ public class ThemeTest {
 		File file = new File(CustomThemeEntity.THEME_EXTRACTED_RESOURCE_DIR + name);
 		file.getParentFile().mkdirs();
 		return file;
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
 	}
 }
