@@ -20,12 +20,8 @@ public class ChocolateIME extends Application {
 		instance = this;
 		appContext = this;
 		densityDpi = getResources().getDisplayMetrics().densityDpi;
-		// ==== start: onCreate hooks (updates) ====
 		hotWordFilePath = new java.io.File(getFilesDir(), "update_words.bin").getPath();
-		// ==== end: onCreate hooks (updates) ====
 	}
-
-	// ==== start: fonts (settings & theme) ====
 
 	/** Preset fonts a theme picks by PRESET_FONT_INDEX (assets/fonts). */
 	private static final String[] PRESET_FONTS = {"fonts/preset_0.ttf", "fonts/preset_1.ttf"};
@@ -64,10 +60,6 @@ public class ChocolateIME extends Application {
 		enTypeface = enPath == null ? Typeface.DEFAULT : Typeface.createFromFile(enPath);
 	}
 
-	// ==== end: fonts ====
-
-	// ==== start: version, toast, broadcast helpers (updates) ====
-
 	/** The downloaded hot-word file; its download timestamp is stored under this path. */
 	public static String hotWordFilePath;
 
@@ -103,6 +95,4 @@ public class ChocolateIME extends Application {
 	public static String formatSize(long bytes) {
 		return android.text.format.Formatter.formatFileSize(appContext, bytes);
 	}
-
-	// ==== end: version, toast, broadcast helpers ====
 }

@@ -69,9 +69,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		mainHandler = new LatinIMEHandler(this);
 		inputEngine = Engine.getInstance();
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		// ==== start: theme (settings & theme) ====
 		loadTheme(false);
-		// ==== end: theme ====
 		mainHandler.sendEmptyMessage(17);
 	}
 
@@ -80,17 +78,9 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		super.onStartInput(attribute, restarting);
 		loadTheme(false);
 		mainHandler.sendEmptyMessage(2);
-		// ==== start: input start hooks (updates) ====
 		startUpdateChecks();
-		// ==== end: input start hooks (updates) ====
-		// ==== start: input start hooks (prompts) ====
 		startPrompts(attribute);
-		// ==== end: input start hooks (prompts) ====
 	}
-
-	// =====================================================================================
-	// Keyboard (issue 3): onCreateInputView, OnKeyboardActionListener, keyboard-mode queries
-	// =====================================================================================
 
 	static int altKeyCode;
 	static boolean keyFeedbackDisabled;
@@ -439,12 +429,6 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		keyboardView.invalidateAllKeys();
 	}
 
-	// ==== end: keyboard ====
-
-	// =====================================================================================
-	// Composition, engine and candidate bar (issue 4)
-	// =====================================================================================
-
 	/** Pinyin letters typed and not yet converted. */
 	final StringBuilder composing = new StringBuilder();
 	/** Words picked so far in this composition and their pinyin; pickCount -1 once one was unknown. */
@@ -740,12 +724,6 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		}
 	}
 
-	// ==== end: candidates ====
-
-	// =====================================================================================
-	// Settings and theme (issue 5)
-	// =====================================================================================
-
 	/** The "new" badges shown on the settings entry and on the settings panel's theme icon. */
 	public static boolean settingsEntryBadge, themeIconBadge;
 	/** Held while a settings screen that shows the flags itself is open: the badges stay. */
@@ -819,12 +797,6 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 	public View getInputView() {
 		return inputView;
 	}
-
-	// ==== end: settings and theme ====
-
-	// =====================================================================================
-	// Updates and downloads (issue 6)
-	// =====================================================================================
 
 	static long lastUpdateCheckTime;
 	static UpdateResponse pendingUpdate;
@@ -900,12 +872,6 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		return digits.isEmpty() ? 0 : Long.parseLong(digits);
 	}
 
-	// ==== end: updates ====
-
-	// =====================================================================================
-	// Prompts, contacts, location and handler messages (issue 7)
-	// =====================================================================================
-
 	String pendingText;
 	boolean longPressing;
 	boolean fadingIn;
@@ -963,7 +929,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		offerPendingText();
 	}
 
-	/** Job 1: asks to use the network features (turned on by OK when off), loads contacts, locates. */
+	/** Asks to use the network features (turned on by OK when off), loads contacts, locates. */
 	void showNetPrompt() {
 		if (netPromptDialog != null && netPromptDialog.isShowing()) {
 			return;
@@ -983,7 +949,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		dialog.show();
 	}
 
-	/** Job 2: the candidate bar's hint asks for network activation until it was answered. */
+	/** The candidate bar's hint asks for network activation until it was answered. */
 	public boolean shouldAskNetworkActivation() {
 		return AppSettings.getBooleanPref(AppSettings.KEY_FIRST_ASK_NETWORK_ACTIVATION, true);
 	}
@@ -997,7 +963,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		showPrompt(dialog);
 	}
 
-	/** Job 5: text copied since the last offer becomes pendingText, and a dialog offers to paste it. */
+	/** Text copied since the last offer becomes pendingText, and a dialog offers to paste it. */
 	void offerPendingText() {
 		ClipData clip = ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).getPrimaryClip();
 		CharSequence text = clip == null || clip.getItemCount() == 0 ? null : clip.getItemAt(0).coerceToText(this);
@@ -1317,6 +1283,4 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		EmojiMixController.getInstance().setItems(emoticonMode ? KeyCandidates.getEmoticonCandidates() : null);
 		mainHandler.sendEmptyMessage(40);
 	}
-
-	// ==== end: prompts and messages ====
 }

@@ -36,7 +36,7 @@ import java.io.File;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings jobs of issue 5 in the running input method, then the rules they rest on. */
+/** Settings jobs in the running input method, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
