@@ -66,7 +66,7 @@ final class KeyCandidates {
 	}
 
 	static String[] getSymbolCandidates() {
-		return new String[] {"，", "。", "？", "！", "、", "：", "；"};
+		return new String[] {"、", "。", "，", "？", "！", "：", "；"};
 	}
 
 	static String[] getCapsLockZoneCandidates() {

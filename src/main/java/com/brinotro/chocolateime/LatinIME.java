@@ -216,8 +216,14 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		case LatinKeyboardView.CODE_ALT_MODE:
 			alphabetMode = !alphabetMode;
 			break;
+		case LatinKeyboardView.CODE_MENU_M:
+		case LatinKeyboardView.CODE_MENU_N:
+		case LatinKeyboardView.CODE_MENU_O:
+		case LatinKeyboardView.CODE_MENU_P:
+			openMenu(primaryCode);
+			break;
 		default:
-			// Plain characters; no voice input, skins, emoji pages or menus in this build.
+			// Plain characters; no voice input, skins or emoji pages in this build.
 			if (primaryCode > 0) {
 				String text = new String(Character.toChars(primaryCode));
 				onText(isCapsOn(true) ? text.toUpperCase() : text);
@@ -226,8 +232,12 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		}
 	}
 
+	/** An open composition is first committed as typed, as before any other key. */
 	@Override
 	public void onText(CharSequence text) {
+		if (isComposing()) {
+			commitWord(0xffff + composing.length(), composing.toString(), 0);
+		}
 		InputConnection ic = getCurrentInputConnection();
 		if (ic != null && directInput) {
 			for (int i = 0; i < text.length(); i++) {

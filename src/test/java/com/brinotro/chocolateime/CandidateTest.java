@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-/** Composition, engine and candidate bar (issue 4), through the views LatinIME joins. */
+/** Composition, engine and candidate bar, through the views LatinIME joins. */
 @RunWith(RobolectricTestRunner.class)
 public class CandidateTest {
 	private Launcher host;
@@ -146,20 +146,27 @@ public class CandidateTest {
 		host.tap("i");
 		host.tapCandidate(0);
 		assertEquals("你", host.text());
-		// Message 15 offers what may follow.
+		// Message 15 offers what may follow; a quick second tap picks as well.
 		assertEquals("[好, 们]", cands());
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		host.tapCandidate(1);
+		assertEquals("你们", host.text());
 		// Letters without a word are offered; space commits the highlighted entry.
 		type("v", "v");
 		assertEquals("[vv, 拉丁文]", cands());
 		host.tap("space");
-		assertEquals("你vv", host.text());
+		assertEquals("你们vv", host.text());
 		// The ^_^ entry shows its hint once.
 		for (int i = 0; i < 2; i++) {
 			type("h", "a", "h", "a");
 			host.tapCandidate(host.ime.getCandidates().indexOf("^_^"));
 		}
-		assertEquals("你vv^_^^_^", host.text());
+		assertEquals("你们vv^_^^_^", host.text());
 		assertEquals(1, ShadowToast.shownToastCount());
+		// Text from a key ends the composition first: its letters are committed as typed.
+		type("n", "i", "#" + LatinKeyboardView.CODE_CUSTOM_WIDE);
+		assertEquals("你们vv^_^^_^ni，", host.text());
+		assertFalse(host.ime.isComposing());
 		// Message 4 shows the kept list again in a closed strip.
 		host.tap("n");
 		host.ime.closeCandidates();
@@ -171,7 +178,7 @@ public class CandidateTest {
 		CharSequence first = host.ime.getCandidates().get(0);
 		host.ime.onKey(LatinKeyboardView.CODE_CANDIDATE_PICK, null);
 		host.settle();
-		assertEquals("你vv^_^^_^" + first, host.text());
+		assertEquals("你们vv^_^^_^ni，" + first, host.text());
 	}
 
 	@Test
@@ -237,7 +244,10 @@ public class CandidateTest {
 		openMenu();
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		assertEquals(0, (int) f(menu, "selectedIndex"));
-		// A tap chooses without leaving the menu; space then commits the chosen one.
+		// A tap chooses without leaving the menu, and so does a quick second one; space then
+		// commits the chosen one.
+		host.touch(menu, 20, 38);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		host.touch(menu, 20, 70);
 		assertEquals(2, (int) f(menu, "selectedIndex"));
 		assertEquals(View.VISIBLE, menu.getVisibility());

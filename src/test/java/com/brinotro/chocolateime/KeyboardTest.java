@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The keyboard (issue 3): keys tapped on the real LatinKeyboardView of a started LatinIME. */
+/** The keyboard: keys tapped on the real LatinKeyboardView of a started LatinIME. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
 
@@ -149,21 +149,24 @@ public class KeyboardTest {
 		slide("e", host.findKey("e").width, 0, 0);
 		assertArrayEquals(new String[] {"E", "e"}, popupValues());
 		assertEquals("e", host.text());
-		// A digit opens its symbols; the wide key the symbol set, centred.
+		// A digit opens its symbols; a plain tap on the wide and zone keys types what they show.
 		host.tap("5");
 		assertArrayEquals(new String[] {"5", "%", "⑤"}, popupValues());
-		host.tap("#" + LatinKeyboardView.CODE_CUSTOM_WIDE);
-		assertEquals("e5？", host.text());
+		String wide = "#" + LatinKeyboardView.CODE_CUSTOM_WIDE, zone = "#" + LatinKeyboardView.CODE_CUSTOM_ZONE;
+		host.tap(wide);
+		host.tap(zone);
+		String typed = "e5" + host.findKey(wide).label + host.findKey(zone).label;
+		assertEquals(typed, host.text());
 		// The zone key: caps zone with shift on.
 		host.tap("shift");
-		host.tap("#" + LatinKeyboardView.CODE_CUSTOM_ZONE);
+		host.tap(zone);
 		assertArrayEquals(KeyCandidates.getCapsZoneCandidates(), popupValues());
-		assertEquals("e5？&", host.text());
+		assertEquals(typed + "&", host.text());
 		// No popup over an obscured keyboard: nothing is typed.
 		host.keyboardView.setVisibility(android.view.View.INVISIBLE);
-		host.tap("#" + LatinKeyboardView.CODE_CUSTOM_WIDE);
+		host.tap(wide);
 		assertFalse(host.keyboardView.isPopupShowing());
-		assertEquals("e5？&", host.text());
+		assertEquals(typed + "&", host.text());
 	}
 
 	@Test

@@ -298,34 +298,30 @@ public class PromptsTest {
 		assertFalse(mix.isShowing());
 	}
 
-	// Job 6: the menu keys: geek choice (21) applied to the engine (28), private words (38),
-	// screen capture (39), the floating keyboard (41).
+	// The menu keys of the 123 keyboard: geek choice (21) applied to the engine (28), private
+	// words (38), screen capture (39), the floating keyboard (41).
 	@Test
 	public void menuMessages() {
 		h = Launcher.start();
-		h.ime.onMenuKey(LatinKeyboardView.CODE_MENU_M);
-		h.settle();
+		h.tap("#" + LatinKeyboardView.CODE_NUMBER_MODE);
+		h.tap("#" + LatinKeyboardView.CODE_MENU_M);
 		click(BUTTON_POSITIVE);
 		assertTrue(Engine.geekMode);
 		AppSettings.putStringPref(AppSettings.KEY_PRIVATE_WORD_LIST, "秘密\n暗号");
-		h.ime.onMenuKey(LatinKeyboardView.CODE_MENU_N);
-		h.settle();
+		h.tap("#" + LatinKeyboardView.CODE_MENU_N);
 		assertEquals("秘密、暗号", message().toString());
-		h.ime.onMenuKey(LatinKeyboardView.CODE_MENU_O);
-		h.settle();
+		h.tap("#" + LatinKeyboardView.CODE_MENU_O);
 		click(BUTTON_POSITIVE);
 		File[] pictures = new File(com.brinotro.chocolateime.helper.util.PathUtils.getRootPath(), "capture").listFiles();
 		assertEquals(1, pictures.length);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(pictures[0].getPath()));
-		h.ime.onMenuKey(LatinKeyboardView.CODE_MENU_P);
-		h.settle();
+		h.tap("#" + LatinKeyboardView.CODE_MENU_P);
 		assertTrue(h.keyboardView.getTranslationY() < 0);
-		h.ime.onMenuKey(LatinKeyboardView.CODE_MENU_P);
-		h.settle();
+		h.tap("#" + LatinKeyboardView.CODE_MENU_P);
 		assertEquals(0, h.keyboardView.getTranslationY(), 0);
 	}
 
-	// Job 6: the background with the night mask (33-35), the animated background and star fan (29-32),
+	// The background with the night mask (33-35), the animated background and star fan (29-32),
 	// the key previews (37), the relayout on a configuration change (11, 12).
 	@Test
 	public void viewMessages() {

@@ -53,6 +53,8 @@ public class CandidateRegionView extends View {
 		super(context);
 		flinger = new Scroller(context);
 		gestureDetector = new GestureDetector(context, new CandidateGestureListener(this));
+		// No double tap here: a quick second tap is a tap of its own.
+		gestureDetector.setOnDoubleTapListener(null);
 		itemPadding = getResources().getDimensionPixelSize(R.dimen.candidate_item_padding);
 		textSize = getResources().getDimensionPixelSize(R.dimen.candidate_text_size);
 		paint.setTextAlign(Paint.Align.CENTER);

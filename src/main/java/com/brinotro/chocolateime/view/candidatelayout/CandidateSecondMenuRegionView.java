@@ -134,6 +134,7 @@ public class CandidateSecondMenuRegionView extends View {
         paint = new Paint();
         // 设置手势监听器
         gestureDetector = new GestureDetector(context, new SecondMenuGestureListener(this));
+        gestureDetector.setOnDoubleTapListener(null);
     }
 
     public void setCalculateHelper(LayoutHelper layoutHelper) {
