@@ -776,15 +776,17 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 
 	/**
 	 * Loads the theme in use (ThemeLoader) when its signature or time differs from the last load:
-	 * at start and at each input start after the theme changed; the candidate bar then takes the
-	 * new background. The badges are refreshed each time.
+	 * at start and at each input start after the theme changed; the keys, custom or built-in, then
+	 * take its look as they draw, and the candidate bar its background and control keys. The
+	 * badges are refreshed each time.
 	 */
 	public void loadTheme(boolean playSound) {
 		if (!themeStamp().equals(loadedTheme)) {
 			ThemeLoader.getInstance(this, playSound).publishMenuColors();
 			loadedTheme = themeStamp();
+			keyboardThemeApplied = false;
 			if (candidateLayout != null) {
-				candidateLayout.setBackground(Theme.candidateViewBackground);
+				candidateLayout.applyTheme();
 				candidateThemeApplied = true;
 			}
 		}

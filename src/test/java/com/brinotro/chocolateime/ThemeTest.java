@@ -10,10 +10,13 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brinotro.chocolateime.dbentity.CustomThemeEntity;
@@ -21,7 +24,6 @@ import com.brinotro.chocolateime.settings.AppSettings;
 import com.brinotro.chocolateime.settings.FileUtils;
 import com.brinotro.chocolateime.theme.Theme;
 import com.brinotro.chocolateime.theme.ThemeLoader;
-import com.brinotro.chocolateime.view.candidatelayout.ControllerKeyView;
 import com.brinotro.octopusime.R;
 
 import org.junit.After;
@@ -38,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Theme jobs of issue 5 in the running input method, then the rules they rest on. */
+/** Theme jobs in the running input method, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
 
@@ -91,6 +93,8 @@ public class ThemeTest {
 	@Test
 	public void aThemeChangeReachesTheKeysTheCandidateBarAndTheDialogs() throws IOException {
 		Launcher host = Launcher.start();
+		View controlKey = ((ViewGroup) ReflectionHelpers.getField(host.candidatesView, "controllerKeyView")).getChildAt(0);
+		Drawable builtInControlKey = controlKey.getBackground();
 		extracted("prefs.ini", "[info]\nVERSION=2\n[keyboard]\nKEY_TEXT_COLOR=#FF778899\n[candidate]\nCANDIDATE_TEXT_COLOR=#FF445566\n"
 				+ "HORIZON_CANDIDATE_HIGHLIGHT_TEXT_COLOR=#FFAA0000\n[dialog]\nDIALOG_BACKGROUND=#FF0000FF\n"
 				+ "DIALOG_MESSAGE_COLOR=#FF00FF00\n");
@@ -103,14 +107,24 @@ public class ThemeTest {
 		assertEquals(0xFF445566, Theme.textColor);
 		assertEquals(0xFFAA0000, Theme.selectedTextColor);
 		assertTrue(host.candidatesView.getBackground() instanceof GradientDrawable);
-		ControllerKeyView keys = new ControllerKeyView(host.ime);
-		keys.addLabelKey(1, "A");
-		Drawable background = keys.getChildAt(0).getBackground();
-		assertTrue(background instanceof StateListDrawable);
-		assertNotSame(Theme.keyBackground, background);
+		// The bar's control keys take the new theme's key background (a copy) and text colour.
+		assertTrue(controlKey.getBackground() instanceof StateListDrawable);
+		assertNotSame(builtInControlKey, controlKey.getBackground());
+		assertNotSame(Theme.keyBackground, controlKey.getBackground());
+		assertEquals(0xFF778899, ((Paint) ReflectionHelpers.getField(controlKey, "paint")).getColor());
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertEquals(0xFF0000FF, ((GradientDrawable) prompt.getWindow().getDecorView().getBackground()).getColors()[0]);
 		assertEquals(0xFF00FF00, ((TextView) prompt.findViewById(android.R.id.message)).getCurrentTextColor());
+
+		// Back to the built-in theme: the keys follow it again.
+		Object customKey = ReflectionHelpers.getField(host.keyboardView, "mKeyBackground");
+		FileUtils.writeFile(CustomThemeEntity.THEME_PATH + "prefs.ini", "[info]\nVERSION=1\n");
+		AppSettings.putKeyboardTheme("custom", 2);
+		host.restartInput();
+		host.keyboardView.draw(new Canvas(Bitmap.createBitmap(1080, 800, Bitmap.Config.ARGB_8888)));
+		assertEquals(app.getResources().getColor(R.color.key_text_color_for_silver_background),
+				(int) ReflectionHelpers.getField(host.keyboardView, "mKeyTextColor"));
+		assertNotSame(customKey, ReflectionHelpers.getField(host.keyboardView, "mKeyBackground"));
 	}
 
 	// ---- rules ----

@@ -95,6 +95,8 @@ public class UpdateTest {
 		release.countDown();
 		server.stop(0);
 		System.clearProperty("chocolateime.lair.host");
+		BuildFlavor.CURRENT = BuildFlavor.Level.RELEASE;
+		AppSettings.setEngineeringMode(false);
 		// An update task whose report never ran would block the next test's.
 		FileDownloader.getInstance().cancelTask(FileDownloader.APP_UPDATE_ID);
 	}
@@ -147,6 +149,11 @@ public class UpdateTest {
 
 	@Test
 	public void hotWordsAreDownloadedOnceAndOffered() throws Exception {
+		// In engineering mode on a test build the check asks the stored host, not the default one.
+		System.setProperty("chocolateime.lair.host", "http://127.0.0.1:9/");
+		BuildFlavor.CURRENT = BuildFlavor.Level.ALPHA;
+		AppSettings.setEngineeringMode(true);
+		AppSettings.setEngineeringLairHost(base);
 		files.put("hotword.json", json("\"status\":0,\"time\":\"t1\",\"timestamp\":1000,\"url\":\"hot_words.bin\""));
 		files.put("hot_words.bin", "rebang 热棒词 99999\n".getBytes(StandardCharsets.UTF_8));
 		Launcher host = Launcher.start();

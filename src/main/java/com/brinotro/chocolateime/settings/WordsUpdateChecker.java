@@ -5,15 +5,14 @@ import android.os.Looper;
 
 import com.brinotro.chocolateime.HotwordDownloadCallback;
 import com.brinotro.chocolateime.helper.download.FileDownloader;
-import com.brinotro.chocolateime.util.net.ServerHosts;
 
 import org.json.JSONObject;
 
 import java.net.URL;
 
 /**
- * Asks the lair host for the descriptions of the hot-word file (hotword.json) and of the
- * dictionary (words_engine.json), e.g.
+ * Asks the lair host (the engineering one where set) for the descriptions of the hot-word file
+ * (hotword.json) and of the dictionary (words_engine.json), e.g.
  * {"status":0,"time":"2024-05-01","timestamp":1714521600000,"url":"update_words.bin",
  *  "md5":"...","type":1}, where url may be relative to the host. The callback hears on the main
  * thread; on a network or format error the status is -1 and the other values are empty.
@@ -50,7 +49,7 @@ public class WordsUpdateChecker {
 		new Thread(() -> {
 			Info info = new Info();
 			try {
-				URL host = new URL(ServerHosts.getDefaultLairHost());
+				URL host = new URL(AppSettings.getEngineeringLairHost());
 				JSONObject json = new JSONObject(FileDownloader.fetch(new URL(host, name).toString()));
 				info.time = json.optString("time", null);
 				info.timestamp = json.optLong("timestamp");

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.widget.LinearLayout;
 
 import com.brinotro.chocolateime.LatinIME;
+import com.brinotro.chocolateime.settings.PopupUtils;
 import com.brinotro.chocolateime.theme.Theme;
 import com.brinotro.octopusime.R;
 
@@ -89,6 +90,17 @@ public class CandidateLayout extends LinearLayout {
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		updatePageKeys();
+	}
+
+	/** Takes the loaded theme: the background, and the control keys' and menu key's look. */
+	public void applyTheme() {
+		setBackground(Theme.candidateViewBackground);
+		for (int i = 0; i < controllerKeyView.getChildCount(); i++) {
+			KeyView key = (KeyView) controllerKeyView.getChildAt(i);
+			key.setBackground(PopupUtils.wrapDrawable(Theme.keyBackground));
+			key.setTextColor(Theme.keyTextColor);
+		}
+		candidateView.menuToggle.setTextColor(Theme.keyTextColor);
 	}
 
 	public void refreshHint() {
