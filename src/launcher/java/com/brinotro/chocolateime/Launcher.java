@@ -1,17 +1,31 @@
 package com.brinotro.chocolateime;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+
+import com.brinotro.chocolateime.contacts.ContactsProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,11 +35,17 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -41,9 +61,10 @@ public class Launcher {
 	public EditText editText;
 	public LatinKeyboardView keyboardView;
 	public View candidatesView;
+	private int toastsSeen;
 
 	public static void main(String[] args) {
-		System.setProperty("launcher.keys", String.join(" ", args));
+		System.setProperty("launcher.keys", String.join("\n", args));
 		Result result = new JUnitCore().run(Request.method(Launcher.class, "run"));
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
@@ -51,29 +72,98 @@ public class Launcher {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	/** Editor kinds the first argument "type=NAME" may give; a plain text editor otherwise. */
+	/** Editor kinds the argument "type=NAME" may give; a plain text editor otherwise. */
 	static final String[] TYPE_NAMES = {"number", "phone", "email", "multiline"};
 	static final int[] TYPES = {InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_PHONE,
 			InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
 			InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE};
+	/** How long a tap keeps the finger down; a hold stays past the long-press time. */
+	public static final long TAP_MS = 50;
 
+	/**
+	 * The editor type, contacts and copied text come before input starts; then each step is a key,
+	 * a candidate, either held, or an answer to the dialog showing.
+	 */
 	@Test
 	public void run() {
-		String[] keys = System.getProperty("launcher.keys", "").trim().split("\\s+");
-		int type = keys[0].startsWith("type=") ? TYPES[Arrays.asList(TYPE_NAMES).indexOf(keys[0].substring(5))] : InputType.TYPE_CLASS_TEXT;
-		Launcher host = start(type);
-		System.out.println("started: text=\"" + host.text() + "\" candidates=" + host.ime.getCandidates());
-		for (String key : keys) {
-			if (key.isEmpty() || key.startsWith("type=")) {
-				continue;
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		int type = InputType.TYPE_CLASS_TEXT;
+		List<String> steps = new ArrayList<String>();
+		for (String arg : System.getProperty("launcher.keys", "").split("\n")) {
+			if (arg.startsWith("type=")) {
+				type = TYPES[Arrays.asList(TYPE_NAMES).indexOf(arg.substring(5))];
+			} else if (arg.startsWith("contact=")) {
+				addContact(arg.substring(8));
+			} else if (arg.startsWith("copy=")) {
+				((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+						.setPrimaryClip(ClipData.newPlainText("", arg.substring(5)));
+			} else if (!arg.isEmpty()) {
+				steps.add(arg);
 			}
-			if (key.startsWith("cand:")) {
-				host.tapCandidate(Integer.parseInt(key.substring(5)));
-			} else {
-				host.tap(key);
-			}
-			System.out.println(key + ": text=\"" + host.text() + "\" candidates=" + host.ime.getCandidates());
 		}
+		Launcher host = start(type);
+		host.report("started");
+		for (String step : steps) {
+			String name = step.startsWith("hold:") ? step.substring(5) : step;
+			long ms = name.equals(step) ? TAP_MS : ViewConfiguration.getLongPressTimeout() + 50;
+			if (name.equals("ok") || name.equals("cancel")) {
+				host.answer(name.equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+			} else if (name.startsWith("cand:")) {
+				host.tapCandidate(Integer.parseInt(name.substring(5)), ms);
+			} else {
+				host.tap(name, ms);
+			}
+			host.report(step);
+		}
+	}
+
+	/** Inserts a contact through the content resolver, as the phone's contacts app would. */
+	public static void addContact(String name) {
+		ContentValues values = new ContentValues();
+		values.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
+	}
+
+	/** Prints the editor's text, the candidates, the dialog showing and a toast shown since the last step. */
+	void report(String step) {
+		StringBuilder line = new StringBuilder(step + ": text=\"" + text() + "\" candidates=" + ime.getCandidates());
+		AlertDialog dialog = showingDialog();
+		if (dialog != null) {
+			line.append(" dialog=[").append(shadowOf(dialog).getTitle()).append(" | ").append(shadowOf(dialog).getMessage());
+			for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+				if (dialog.getButton(button).getVisibility() == View.VISIBLE) {
+					line.append(" | ").append(dialog.getButton(button).getText());
+				}
+			}
+			line.append(']');
+		}
+		if (ShadowToast.shownToastCount() > toastsSeen) {
+			toastsSeen = ShadowToast.shownToastCount();
+			line.append(" toast=\"").append(ShadowToast.getTextOfLatestToast()).append('"');
+		}
+		System.out.println(line);
+	}
+
+	/** The newest dialog still showing, or null. */
+	public static AlertDialog showingDialog() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				return (AlertDialog) dialogs.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Presses a button of the newest showing dialog. */
+	public void answer(int button) {
+		AlertDialog dialog = showingDialog();
+		if (dialog == null) {
+			throw new IllegalStateException("no dialog is showing");
+		}
+		dialog.getButton(button).performClick();
+		settle();
 	}
 
 	/** Starts the input method on a plain text editor. */
@@ -83,6 +173,8 @@ public class Launcher {
 
 	/** Starts the input method on an editor of the given input type. */
 	public static Launcher start(int inputType) {
+		// A missing image file decodes to null, as on a device, so a theme's image fallbacks run.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		Launcher host = new Launcher();
 		host.ime = Robolectric.buildService(LatinIME.class).create().get();
 		host.activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -140,11 +232,16 @@ public class Launcher {
 	 * and "lang" name the keys of those codes; "#N" is the key coded N.
 	 */
 	public void tap(String name) {
+		tap(name, TAP_MS);
+	}
+
+	/** Presses a key for ms milliseconds. */
+	public void tap(String name, long ms) {
 		Keyboard.Key key = findKey(name);
 		if (key == null) {
 			throw new IllegalArgumentException("no key " + name + " on this keyboard");
 		}
-		touch(keyboardView, key.x + key.width / 2, key.y + key.height / 2);
+		touch(keyboardView, key.x + key.width / 2, key.y + key.height / 2, ms);
 	}
 
 	public Keyboard.Key findKey(String name) {
@@ -168,21 +265,30 @@ public class Launcher {
 
 	/** Taps candidate {@code index} of the candidate strip at its centre. */
 	public void tapCandidate(int index) {
+		tapCandidate(index, TAP_MS);
+	}
+
+	/** Presses candidate {@code index} at its centre for ms milliseconds. */
+	public void tapCandidate(int index, long ms) {
 		View region = find(candidatesView, com.brinotro.chocolateime.view.candidatelayout.CandidateRegionView.class);
 		Object helper = ReflectionHelpers.getField(region, "layoutHelper");
 		Object item = ReflectionHelpers.callInstanceMethod(helper, "getItem", ClassParameter.from(int.class, index));
 		int x = (Integer) ReflectionHelpers.getField(item, "x") + (Integer) ReflectionHelpers.getField(item, "width") / 2;
 		int y = (Integer) ReflectionHelpers.getField(item, "y") + (Integer) ReflectionHelpers.getField(item, "height") / 2;
-		touch(region, x - region.getScrollX(), y - region.getScrollY());
+		touch(region, x - region.getScrollX(), y - region.getScrollY(), ms);
 	}
 
-	/** A down and an up at one point, 50 ms apart, then the main looper runs. */
 	public void touch(View view, float x, float y) {
+		touch(view, x, y, TAP_MS);
+	}
+
+	/** A down and an up at one point, ms apart, then the main looper runs. */
+	public void touch(View view, float x, float y, long ms) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
 		view.dispatchTouchEvent(down);
-		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+		MotionEvent up = MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x, y, 0);
 		view.dispatchTouchEvent(up);
 		down.recycle();
 		up.recycle();

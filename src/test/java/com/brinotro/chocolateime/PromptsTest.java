@@ -14,13 +14,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -28,7 +24,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.text.InputType;
@@ -38,6 +33,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import com.brinotro.chocolateime.contacts.ContactsProvider;
 import com.brinotro.chocolateime.location.LocationService;
 import com.brinotro.chocolateime.settings.AppSettings;
 import com.brinotro.chocolateime.settings.PopupUtils;
@@ -66,24 +62,6 @@ import java.util.concurrent.TimeUnit;
 /** The prompts, contacts, location and LatinIMEHandler's other messages, as LatinIME sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
-	/** Stands in for the phone's contacts provider: the display names in NAMES. */
-	public static class Contacts extends ContentProvider {
-		static final List<String> NAMES = new ArrayList<>();
-
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts.DISPLAY_NAME});
-			for (String n : NAMES) {
-				c.addRow(new Object[] {n});
-			}
-			return c;
-		}
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	Application app;
 	Launcher h;
 
@@ -91,7 +69,6 @@ public class PromptsTest {
 	@Before @After
 	public void reset() {
 		app = RuntimeEnvironment.getApplication();
-		Contacts.NAMES.clear();
 		PopupUtils.setFadeLevel(0);
 		FrameCounter.frameCount = 0;
 		Theme.animatedBackgroundLayers = null;
@@ -129,7 +106,7 @@ public class PromptsTest {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 
-	// Job 1: the network prompt at input start; OK turns network features that were off on, cancel keeps it.
+	// The network prompt at input start; OK turns network features that were off on, cancel keeps it.
 	@Test
 	public void networkPrompt() {
 		h = Launcher.start();
@@ -150,7 +127,7 @@ public class PromptsTest {
 		assertEquals(answered, dialog());
 	}
 
-	// Job 2: the bar's hint asks for network activation; OK records the answer and the hint goes.
+	// The bar's hint asks for network activation; OK records the answer and the hint goes.
 	@Test
 	public void networkActivation() {
 		h = Launcher.start();
@@ -161,14 +138,13 @@ public class PromptsTest {
 		assertFalse(h.ime.hasCandidateHint(1));
 	}
 
-	// Job 3 and the contact-name filter: names of Chinese characters, up to 8, become words.
+	// Contacts become words through the network prompt's OK: names of Chinese characters, up to 8, become words.
 	@Test
 	public void contactsBecomeWords() {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		Contacts.NAMES.add("张三");
-		Contacts.NAMES.add("李四Li");
-		Contacts.NAMES.add("小明小明小明小明");
-		Contacts.NAMES.add("小明小明小明小明小");
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		for (String name : new String[] {"张三", "李四Li", "小明小明小明小明", "小明小明小明小明小"}) {
+			Launcher.addContact(name);
+		}
 		h = Launcher.start();
 		click(BUTTON_POSITIVE);
 		assertTrue(words("zhangsan").contains("张三"));
@@ -198,7 +174,7 @@ public class PromptsTest {
 		assertTrue(pref(AppSettings.KEY_ONLY_FIRST_AUTO_LOAD_CONTACTS_DATA));
 	}
 
-	// Job 4: message 19 locates while scene-sensitive is on; network states 0 and 1 re-lay out the bar.
+	// Message 19 locates while scene-sensitive is on; network states 0 and 1 re-lay out the bar.
 	@Test
 	public void locationAndNetworkState() {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -234,7 +210,7 @@ public class PromptsTest {
 		assertTrue(layouts[0] > 0);
 	}
 
-	// Job 5: copied text is offered once at input start; paste commits it, cancel drops it.
+	// Copied text is offered once at input start; paste commits it, cancel drops it.
 	@Test
 	public void pendingTextOfferedOnce() {
 		ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -253,7 +229,7 @@ public class PromptsTest {
 		assertNull(h.ime.pendingText);
 	}
 
-	// Job 6: caps mode (0), the language hint (36), a held delete repeating (24) until the lift (9),
+	// Caps mode (0), the language hint (36), a held delete repeating (24) until the lift (9),
 	// the emoji-mix view (40).
 	@Test
 	public void keyMessages() {

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,8 +48,6 @@ public class ThemeTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		// A missing image file decodes to null, as on a device.
-		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		clean();
 	}
 
