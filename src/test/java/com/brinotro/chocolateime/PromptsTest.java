@@ -138,7 +138,7 @@ public class PromptsTest {
 		assertFalse(h.ime.hasCandidateHint(1));
 	}
 
-	// Contacts become words through the network prompt's OK: names of Chinese characters, up to 8, become words.
+	// Contacts through the network prompt's OK: names of Chinese characters, up to 8, become words.
 	@Test
 	public void contactsBecomeWords() {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
