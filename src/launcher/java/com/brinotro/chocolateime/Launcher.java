@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.brinotro.chocolateime.contacts.ContactsProvider;
+import com.brinotro.chocolateime.view.candidatelayout.CandidateRegionView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -56,6 +57,14 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
+	/** Editor kinds the argument "type=NAME" may give; a plain text editor otherwise. */
+	static final String[] TYPE_NAMES = {"number", "phone", "email", "multiline"};
+	static final int[] TYPES = {InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_PHONE,
+			InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+			InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE};
+	/** How long a tap keeps the finger down; a hold stays past the long-press time. */
+	public static final long TAP_MS = 50;
+
 	public LatinIME ime;
 	public Activity activity;
 	public EditText editText;
@@ -71,14 +80,6 @@ public class Launcher {
 		}
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
-
-	/** Editor kinds the argument "type=NAME" may give; a plain text editor otherwise. */
-	static final String[] TYPE_NAMES = {"number", "phone", "email", "multiline"};
-	static final int[] TYPES = {InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_PHONE,
-			InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
-			InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE};
-	/** How long a tap keeps the finger down; a hold stays past the long-press time. */
-	public static final long TAP_MS = 50;
 
 	/**
 	 * The editor type, contacts and copied text come before input starts; then each step is a key,
@@ -270,7 +271,7 @@ public class Launcher {
 
 	/** Presses candidate {@code index} at its centre for ms milliseconds. */
 	public void tapCandidate(int index, long ms) {
-		View region = find(candidatesView, com.brinotro.chocolateime.view.candidatelayout.CandidateRegionView.class);
+		View region = find(candidatesView, CandidateRegionView.class);
 		Object helper = ReflectionHelpers.getField(region, "layoutHelper");
 		Object item = ReflectionHelpers.callInstanceMethod(helper, "getItem", ClassParameter.from(int.class, index));
 		int x = (Integer) ReflectionHelpers.getField(item, "x") + (Integer) ReflectionHelpers.getField(item, "width") / 2;

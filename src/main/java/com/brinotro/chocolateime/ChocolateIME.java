@@ -2,7 +2,14 @@ package com.brinotro.chocolateime;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.text.format.Formatter;
+import android.widget.Toast;
+
+import java.io.File;
 
 /**
  * The application: started by Android before the input method service; holds the
@@ -14,20 +21,23 @@ public class ChocolateIME extends Application {
 	public static ChocolateIME instance;
 	public static int densityDpi;
 
-	@Override
-	public void onCreate() {
-		super.onCreate();
-		instance = this;
-		appContext = this;
-		densityDpi = getResources().getDisplayMetrics().densityDpi;
-		hotWordFilePath = new java.io.File(getFilesDir(), "update_words.bin").getPath();
-	}
+	/** The downloaded hot-word file; its download timestamp is stored under this path. */
+	public static String hotWordFilePath;
 
 	/** Preset fonts a theme picks by PRESET_FONT_INDEX (assets/fonts). */
 	private static final String[] PRESET_FONTS = {"fonts/preset_0.ttf", "fonts/preset_1.ttf"};
 	private Typeface zhTypeface = Typeface.DEFAULT;
 	private Typeface enTypeface = Typeface.DEFAULT;
 	private Typeface spaceTypeface;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		appContext = this;
+		densityDpi = getResources().getDisplayMetrics().densityDpi;
+		hotWordFilePath = new File(getFilesDir(), "update_words.bin").getPath();
+	}
 
 	/** The typeface for letters and digits (latin) or for Chinese text. */
 	public Typeface getTypeface(boolean latin) {
@@ -60,39 +70,36 @@ public class ChocolateIME extends Application {
 		enTypeface = enPath == null ? Typeface.DEFAULT : Typeface.createFromFile(enPath);
 	}
 
-	/** The downloaded hot-word file; its download timestamp is stored under this path. */
-	public static String hotWordFilePath;
-
 	public static void showToast(int resId) {
-		android.widget.Toast.makeText(appContext, resId, android.widget.Toast.LENGTH_SHORT).show();
+		Toast.makeText(appContext, resId, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void showToast(String text) {
-		android.widget.Toast.makeText(appContext, text, android.widget.Toast.LENGTH_SHORT).show();
+		Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show();
 	}
 
 	/** Broadcasts a bare action (CommonReceiver and the app's screens listen). */
 	public static void sendBroadcastAction(String action) {
-		appContext.sendBroadcast(new android.content.Intent(action));
+		appContext.sendBroadcast(new Intent(action));
 	}
 
 	/** The installed version name. */
 	public static String getVersionName() {
 		try {
 			return appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
 	}
 
 	/** The version name of the package file at apkPath, or null when it is no package. */
 	public static String getApkVersion(String apkPath) {
-		android.content.pm.PackageInfo info = appContext.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+		PackageInfo info = appContext.getPackageManager().getPackageArchiveInfo(apkPath, 0);
 		return info == null ? null : info.versionName;
 	}
 
 	/** A byte count for people, e.g. "1.5 MB". */
 	public static String formatSize(long bytes) {
-		return android.text.format.Formatter.formatFileSize(appContext, bytes);
+		return Formatter.formatFileSize(appContext, bytes);
 	}
 }

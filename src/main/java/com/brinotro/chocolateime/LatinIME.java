@@ -11,6 +11,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RotateDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
 import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
 import android.os.Handler;
@@ -26,6 +28,7 @@ import com.brinotro.chocolateime.config.DisplayConfig;
 import com.brinotro.chocolateime.location.LocationService;
 import com.brinotro.chocolateime.settings.AppSettings;
 import com.brinotro.chocolateime.settings.PopupUtils;
+import com.brinotro.chocolateime.settings.WordsUpdateChecker;
 import com.brinotro.chocolateime.theme.AnimatedBackgroundLayer;
 import com.brinotro.chocolateime.theme.BaseTheme;
 import com.brinotro.chocolateime.theme.Theme;
@@ -36,6 +39,7 @@ import com.brinotro.chocolateime.view.candidatelayout.CandidateLayout;
 import com.brinotro.chocolateime.view.candidatelayout.CandidateRegionView;
 import com.brinotro.chocolateime.view.candidatelayout.CandidateView;
 import com.brinotro.octopusime.R;
+import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
 
 import java.util.ArrayList;
@@ -62,6 +66,73 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 	RealPlayer realPlayer;
 	NotificationManager notificationManager;
 
+	static int altKeyCode;
+	static boolean keyFeedbackDisabled;
+	/** Editor kind of a text editor; the others are LatinKeyboardView.MODE_NUMBER, _PHONE, _EMAIL. */
+	static final int MODE_TEXT = 0;
+
+	LatinKeyboardView keyboardView;
+	LatinKeyboard qwertyKeyboard, numberKeyboard, phoneKeyboard;
+	InputViewState inputViewState;
+	/** Kind of the editor (from its input type). */
+	int inputMode;
+	/** English instead of Chinese on a text editor; the lang key toggles it. */
+	boolean englishMode;
+	/** The editor takes raw key events (input type TYPE_NULL). */
+	boolean directInput;
+	/** Conversions of the key popups and shortcuts: full width (shift + space), emoticons, Greek. */
+	boolean fullWidth, emoticonMode, alphabetMode;
+
+	/** Pinyin letters typed and not yet converted. */
+	final StringBuilder composing = new StringBuilder();
+	/** Words picked so far in this composition and their pinyin; pickCount -1 once one was unknown. */
+	final StringBuilder pickedText = new StringBuilder();
+	final StringBuilder pickedPinyin = new StringBuilder();
+	int pickCount;
+	/** What the candidate bar shows, and the pinyin each entry takes from the input ("" none). */
+	final List<CharSequence> candidateList = new ArrayList<CharSequence>();
+	final List<String> candidatePinyin = new ArrayList<String>();
+	int highlightedIndex;
+	/** [text, pinyin] pairs of the bar's entries, taken when a delete is asked for. */
+	List<String> itemList = new ArrayList<String>();
+	boolean needRefresh;
+
+	/** The "new" badges shown on the settings entry and on the settings panel's theme icon. */
+	public static boolean settingsEntryBadge, themeIconBadge;
+	/** Held while a settings screen that shows the flags itself is open: the badges stay. */
+	static boolean newFlagsLocked;
+	/** Theme signature and time of the last load. */
+	private String loadedTheme;
+
+	static long lastUpdateCheckTime;
+	static UpdateResponse pendingUpdate;
+	static boolean updateNotified;
+	static boolean updateHintShown;
+	ImeAlertDialog updateDialog;
+	long lastHotwordCheckTime;
+	static final long UPDATE_CHECK_INTERVAL = 24L * 60 * 60 * 1000;
+
+	String pendingText;
+	boolean longPressing;
+	boolean fadingIn;
+	int pressCount;
+	boolean pressHandled;
+	/** The copied text offered last: each copy is offered once. */
+	private String offeredClip;
+	/** The network prompt while it is open. */
+	ImeAlertDialog netPromptDialog;
+	/** The keyboard background messages 33 to 35 build: theme background, its mask, night mask. */
+	final List<Drawable> backgroundParts = new ArrayList<Drawable>();
+	Drawable backgroundDrawable;
+	/** Animated background: frames shown so far; star fan: stars, spread and turn per frame (degrees). */
+	int animationFrame;
+	int starCount, starSpread, starSpeed;
+	static final int ANIMATION_FRAME_MS = 100;
+	LocationService locationService;
+
+	int heldKeyCode;
+	static final int KEY_REPEAT_MS = 100;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -81,23 +152,6 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		startUpdateChecks();
 		startPrompts(attribute);
 	}
-
-	static int altKeyCode;
-	static boolean keyFeedbackDisabled;
-	/** Editor kind of a text editor; the others are LatinKeyboardView.MODE_NUMBER, _PHONE, _EMAIL. */
-	static final int MODE_TEXT = 0;
-
-	LatinKeyboardView keyboardView;
-	LatinKeyboard qwertyKeyboard, numberKeyboard, phoneKeyboard;
-	InputViewState inputViewState;
-	/** Kind of the editor (from its input type). */
-	int inputMode;
-	/** English instead of Chinese on a text editor; the lang key toggles it. */
-	boolean englishMode;
-	/** The editor takes raw key events (input type TYPE_NULL). */
-	boolean directInput;
-	/** Conversions of the key popups and shortcuts: full width (shift + space), emoticons, Greek. */
-	boolean fullWidth, emoticonMode, alphabetMode;
 
 	@Override
 	public View onCreateInputView() {
@@ -439,20 +493,6 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		keyboardView.invalidateAllKeys();
 	}
 
-	/** Pinyin letters typed and not yet converted. */
-	final StringBuilder composing = new StringBuilder();
-	/** Words picked so far in this composition and their pinyin; pickCount -1 once one was unknown. */
-	final StringBuilder pickedText = new StringBuilder();
-	final StringBuilder pickedPinyin = new StringBuilder();
-	int pickCount;
-	/** What the candidate bar shows, and the pinyin each entry takes from the input ("" none). */
-	final List<CharSequence> candidateList = new ArrayList<CharSequence>();
-	final List<String> candidatePinyin = new ArrayList<String>();
-	int highlightedIndex;
-	/** [text, pinyin] pairs of the bar's entries, taken when a delete is asked for. */
-	List<String> itemList = new ArrayList<String>();
-	boolean needRefresh;
-
 	/**
 	 * In Chinese mode letters build the pinyin. While composing, delete removes a letter, space
 	 * and the pick key commit the highlighted candidate, and any other key but shift (the view
@@ -734,13 +774,6 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		}
 	}
 
-	/** The "new" badges shown on the settings entry and on the settings panel's theme icon. */
-	public static boolean settingsEntryBadge, themeIconBadge;
-	/** Held while a settings screen that shows the flags itself is open: the badges stay. */
-	static boolean newFlagsLocked;
-	/** Theme signature and time of the last load. */
-	private String loadedTheme;
-
 	/** The network-function switch; network features (cloud input, scene words) follow it. */
 	public static boolean isNetworkEnabled() {
 		return AppSettings.getBooleanPref(AppSettings.KEY_ENABLE_NETWORK_FUNCTION,
@@ -764,8 +797,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		settingsEntryBadge = AppSettings.getBooleanPref(AppSettings.KEY_SETTING_ENTRY_NEW_FLAG, false);
 		themeIconBadge = AppSettings.getBooleanPref(AppSettings.KEY_COMMON_SETTING_THEME_ICON_NEW_FLAG, false);
 		if (instance != null && instance.candidateView != null) {
-			android.graphics.drawable.ShapeDrawable dot = new android.graphics.drawable.ShapeDrawable(
-					new android.graphics.drawable.shapes.OvalShape());
+			ShapeDrawable dot = new ShapeDrawable(new OvalShape());
 			dot.setIntrinsicWidth((int) PopupUtils.dp(6));
 			dot.setIntrinsicHeight((int) PopupUtils.dp(6));
 			dot.getPaint().setColor(Color.RED);
@@ -810,14 +842,6 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		return inputView;
 	}
 
-	static long lastUpdateCheckTime;
-	static UpdateResponse pendingUpdate;
-	static boolean updateNotified;
-	static boolean updateHintShown;
-	ImeAlertDialog updateDialog;
-	long lastHotwordCheckTime;
-	static final long UPDATE_CHECK_INTERVAL = 24L * 60 * 60 * 1000;
-
 	/**
 	 * At input start, while the network function is on: once a day the app update check (its
 	 * result may raise the update hint and a notification) and the dictionary check; once a day
@@ -830,32 +854,29 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		long now = System.currentTimeMillis();
 		if (now - lastUpdateCheckTime >= UPDATE_CHECK_INTERVAL) {
 			lastUpdateCheckTime = now;
-			com.umeng.update.UmengUpdateAgent.update(this, new UpdateCheckCallback(this, false));
-			com.brinotro.chocolateime.settings.WordsUpdateChecker.checkWordsEngine(new WordsEngineUpdateListener(this));
+			UmengUpdateAgent.update(this, new UpdateCheckCallback(this, false));
+			WordsUpdateChecker.checkWordsEngine(new WordsEngineUpdateListener(this));
 		}
-		if (com.brinotro.chocolateime.settings.AppSettings.getBooleanPref(
-				com.brinotro.chocolateime.settings.AppSettings.KEY_AUTO_UPDATE_HOTWORD,
-				com.brinotro.chocolateime.settings.AppSettings.DEFAULT_AUTO_UPDATE_HOTWORD)
+		if (AppSettings.getBooleanPref(AppSettings.KEY_AUTO_UPDATE_HOTWORD, AppSettings.DEFAULT_AUTO_UPDATE_HOTWORD)
 				&& now - lastHotwordCheckTime >= UPDATE_CHECK_INTERVAL) {
 			lastHotwordCheckTime = now;
-			com.brinotro.chocolateime.settings.WordsUpdateChecker.checkHotword(new HotwordDownloadListener(this));
+			WordsUpdateChecker.checkHotword(new HotwordDownloadListener(this));
 		}
 	}
 
 	/** The update hint in the candidate bar was tapped: check now and answer in a dialog. */
 	public void onUpdateHintClicked() {
-		com.umeng.update.UmengUpdateAgent.update(this, new UpdateCheckCallback(this, true));
+		UmengUpdateAgent.update(this, new UpdateCheckCallback(this, true));
 	}
 
 	/** True while a version newer than the installed one has been found (saveNewVersion). */
 	public static boolean canShowUpdateHint() {
-		return isNewerVersion(ChocolateIME.getVersionName(), com.brinotro.chocolateime.settings.AppSettings
-				.getStringPref(com.brinotro.chocolateime.settings.AppSettings.KEY_LAST_NEW_VERSION, null));
+		return isNewerVersion(ChocolateIME.getVersionName(),
+				AppSettings.getStringPref(AppSettings.KEY_LAST_NEW_VERSION, null));
 	}
 
 	static void saveNewVersion(String version) {
-		com.brinotro.chocolateime.settings.AppSettings.putStringPref(
-				com.brinotro.chocolateime.settings.AppSettings.KEY_LAST_NEW_VERSION, version);
+		AppSettings.putStringPref(AppSettings.KEY_LAST_NEW_VERSION, version);
 	}
 
 	/**
@@ -883,24 +904,6 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		String digits = part.replaceAll("^(\\d{0,18}).*$", "$1");
 		return digits.isEmpty() ? 0 : Long.parseLong(digits);
 	}
-
-	String pendingText;
-	boolean longPressing;
-	boolean fadingIn;
-	int pressCount;
-	boolean pressHandled;
-	/** The copied text offered last: each copy is offered once. */
-	private String offeredClip;
-	/** The network prompt while it is open. */
-	ImeAlertDialog netPromptDialog;
-	/** The keyboard background messages 33 to 35 build: theme background, its mask, night mask. */
-	final List<Drawable> backgroundParts = new ArrayList<Drawable>();
-	Drawable backgroundDrawable;
-	/** Animated background: frames shown so far; star fan: stars, spread and turn per frame (degrees). */
-	int animationFrame;
-	int starCount, starSpread, starSpeed;
-	static final int ANIMATION_FRAME_MS = 100;
-	LocationService locationService;
 
 	@Override
 	public void onDestroy() {
@@ -1215,9 +1218,6 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 			mainHandler.sendEmptyMessageDelayed(24, KEY_REPEAT_MS);
 		}
 	}
-
-	int heldKeyCode;
-	static final int KEY_REPEAT_MS = 100;
 
 	/** Message 24: once the key is up, the repeat ends here. */
 	void handlePressEvent() {

@@ -15,6 +15,7 @@ import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
@@ -163,7 +164,7 @@ public class KeyboardTest {
 		assertArrayEquals(KeyCandidates.getCapsZoneCandidates(), popupValues());
 		assertEquals(typed + "&", host.text());
 		// No popup over an obscured keyboard: nothing is typed.
-		host.keyboardView.setVisibility(android.view.View.INVISIBLE);
+		host.keyboardView.setVisibility(View.INVISIBLE);
 		host.tap(wide);
 		assertFalse(host.keyboardView.isPopupShowing());
 		assertEquals(typed + "&", host.text());

@@ -20,6 +20,8 @@ import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RotateDrawable;
+import android.inputmethodservice.Keyboard;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -33,7 +35,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import com.brinotro.chocolateime.config.DisplayConfig;
 import com.brinotro.chocolateime.contacts.ContactsProvider;
+import com.brinotro.chocolateime.helper.util.PathUtils;
 import com.brinotro.chocolateime.location.LocationService;
 import com.brinotro.chocolateime.settings.AppSettings;
 import com.brinotro.chocolateime.settings.PopupUtils;
@@ -41,6 +45,7 @@ import com.brinotro.chocolateime.theme.AnimatedBackgroundLayer;
 import com.brinotro.chocolateime.theme.Theme;
 import com.brinotro.chocolateime.view.EmojiMixController;
 import com.brinotro.chocolateime.view.FrameCounter;
+import com.brinotro.octopusime.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,7 +115,7 @@ public class PromptsTest {
 	@Test
 	public void networkPrompt() {
 		h = Launcher.start();
-		assertEquals(app.getString(com.brinotro.octopusime.R.string.prompt_net_message), message());
+		assertEquals(app.getString(R.string.prompt_net_message), message());
 		click(BUTTON_NEGATIVE);
 		assertFalse(dialog().isShowing());
 		AppSettings.putBooleanPref(AppSettings.KEY_ENABLE_NETWORK_FUNCTION, false);
@@ -132,7 +137,7 @@ public class PromptsTest {
 	public void networkActivation() {
 		h = Launcher.start();
 		h.tapCandidate(0);
-		assertEquals(app.getString(com.brinotro.octopusime.R.string.prompt_activation_message), message());
+		assertEquals(app.getString(R.string.prompt_activation_message), message());
 		click(BUTTON_POSITIVE);
 		assertFalse(h.ime.shouldAskNetworkActivation());
 		assertFalse(h.ime.hasCandidateHint(1));
@@ -251,7 +256,7 @@ public class PromptsTest {
 		h.tap("shift");
 		h.editText.setText("abcdefghijklmnop");
 		h.editText.setSelection(16);
-		android.inputmethodservice.Keyboard.Key del = h.findKey("del");
+		Keyboard.Key del = h.findKey("del");
 		long t = SystemClock.uptimeMillis();
 		h.keyboardView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, del.x + 5, del.y + 5, 0));
 		idle(1500);
@@ -288,7 +293,7 @@ public class PromptsTest {
 		assertEquals("秘密、暗号", message().toString());
 		h.tap("#" + LatinKeyboardView.CODE_MENU_O);
 		click(BUTTON_POSITIVE);
-		File[] pictures = new File(com.brinotro.chocolateime.helper.util.PathUtils.getRootPath(), "capture").listFiles();
+		File[] pictures = new File(PathUtils.getRootPath(), "capture").listFiles();
 		assertEquals(1, pictures.length);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(pictures[0].getPath()));
 		h.tap("#" + LatinKeyboardView.CODE_MENU_P);
@@ -318,12 +323,12 @@ public class PromptsTest {
 		LayerDrawable frame = (LayerDrawable) h.keyboardView.getBackground();
 		assertEquals(3, frame.getNumberOfLayers());
 		assertEquals(background.getClass(), frame.getDrawable(0).getClass());
-		Drawable star = ((android.graphics.drawable.RotateDrawable) frame.getDrawable(2)).getDrawable();
+		Drawable star = ((RotateDrawable) frame.getDrawable(2)).getDrawable();
 		assertEquals(1, ((ColorDrawable) star).getColor());
 		int frames = FrameCounter.frameCount;
 		idle(100);
 		assertTrue(FrameCounter.frameCount > frames);
-		star = ((android.graphics.drawable.RotateDrawable) ((LayerDrawable) h.keyboardView.getBackground()).getDrawable(2)).getDrawable();
+		star = ((RotateDrawable) ((LayerDrawable) h.keyboardView.getBackground()).getDrawable(2)).getDrawable();
 		assertEquals(2, ((ColorDrawable) star).getColor());
 
 		final int[] layouts = {0};
@@ -340,7 +345,7 @@ public class PromptsTest {
 		h = Launcher.start();
 		h.ime.onWindowHidden();
 		h.settle();
-		assertEquals(com.brinotro.chocolateime.config.DisplayConfig.minFadeLevel + 1, PopupUtils.getFadeLevel());
+		assertEquals(DisplayConfig.minFadeLevel + 1, PopupUtils.getFadeLevel());
 		assertEquals(0.2f, h.keyboardView.getAlpha(), 0.001);
 		h.ime.onViewClicked(false);
 		h.settle();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
@@ -337,7 +338,7 @@ public class UpdateTest {
 		new UpdateCheckCallback(host.ime, false).onUpdateResult(0, info);
 	}
 
-	List<android.app.Notification> notifications() {
+	List<Notification> notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 

@@ -2333,8 +2333,23 @@ public class AppSettings {
 			// This runs on success and on failure, so the cached getters of imported keys reload
 			// whatever was committed, including the values from a partial import.
 			resetGeekModeCache();
-			soundOnCache = vibrateOnCache = qwertyCorrectionCache = spaceKeyAssociateCache = deleteKeyClearHintCache = geekHandwriteRegionChangeCache = geekHandwriteLightDefaultColorCache = geekHandwriteDeepDefaultColorCache = null;
-			qwertyCorrectionAdjustCache = geekCandidateWordSizeCache = geekKeyboardVolumeCache = geekKeyboardVibrateCache = geekHandwriteLightPaintColorCache = geekHandwriteDeepPaintColorCache = geekHandwritePenUpTimeCache = geekHandwritePaintCheckCache = geekKeyAlphaCache = null;
+			soundOnCache = null;
+			vibrateOnCache = null;
+			qwertyCorrectionCache = null;
+			spaceKeyAssociateCache = null;
+			deleteKeyClearHintCache = null;
+			geekHandwriteRegionChangeCache = null;
+			geekHandwriteLightDefaultColorCache = null;
+			geekHandwriteDeepDefaultColorCache = null;
+			qwertyCorrectionAdjustCache = null;
+			geekCandidateWordSizeCache = null;
+			geekKeyboardVolumeCache = null;
+			geekKeyboardVibrateCache = null;
+			geekHandwriteLightPaintColorCache = null;
+			geekHandwriteDeepPaintColorCache = null;
+			geekHandwritePenUpTimeCache = null;
+			geekHandwritePaintCheckCache = null;
+			geekKeyAlphaCache = null;
 		}
 
 		return true;

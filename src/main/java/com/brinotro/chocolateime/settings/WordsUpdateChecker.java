@@ -9,6 +9,7 @@ import com.brinotro.chocolateime.helper.download.FileDownloader;
 import org.json.JSONObject;
 
 import java.net.URL;
+import java.util.function.Consumer;
 
 /**
  * Asks the lair host (the engineering one where set) for the descriptions of the hot-word file
@@ -44,7 +45,7 @@ public class WordsUpdateChecker {
 				info.timestamp, info.url, info.md5, info.type));
 	}
 
-	private static void fetch(final String name, final java.util.function.Consumer<Info> report) {
+	private static void fetch(final String name, final Consumer<Info> report) {
 		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread(() -> {
 			Info info = new Info();
