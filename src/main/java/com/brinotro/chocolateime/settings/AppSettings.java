@@ -1784,25 +1784,10 @@ public class AppSettings {
 		putBooleanPref(KEY_TOOL_SORT_SELLECT_ALL, false);
 		// Caches paired with the writes above. resetGeekModeCache does not clear the handwriting,
 		// volume, vibrate or candidate-word-size caches, so they are cleared here.
-		vibrateOnCache = null;
-		soundOnCache = null;
-		geekCandidateWordSizeCache = null;
-		geekKeyboardVolumeCache = null;
-		geekKeyboardVibrateCache = null;
-		geekHandwriteLightPaintColorCache = null;
-		geekHandwriteDeepPaintColorCache = null;
-		geekHandwritePenUpTimeCache = null;
-		geekHandwritePaintCheckCache = null;
-		geekHandwriteRegionChangeCache = null;
-		geekHandwriteLightDefaultColorCache = null;
-		geekHandwriteDeepDefaultColorCache = null;
+		resetPreferenceCaches();
 		// The session flags exist only in memory, and null reads back as false.
 		sessionFlagB = null;
 		sessionFlagA = null;
-		qwertyCorrectionCache = null;
-		qwertyCorrectionAdjustCache = null;
-		spaceKeyAssociateCache = null;
-		deleteKeyClearHintCache = null;
 		// Restarting the counter means the next two calls to setDeleteKeyClearActionHint are
 		// ignored again, just as after process start.
 		deleteKeyClearHintCounter = 0;
@@ -1873,6 +1858,26 @@ public class AppSettings {
 		// Caches are cleared after the writes, so a getter that reloads sees the new values.
 		// commit() is synchronous, so every value is already stored when this runs.
 		resetGeekModeCache();
+	}
+
+	/** The caches of the sound, vibrate, handwriting, input-correction and delete-hint settings. */
+	private static void resetPreferenceCaches() {
+		vibrateOnCache = null;
+		soundOnCache = null;
+		geekCandidateWordSizeCache = null;
+		geekKeyboardVolumeCache = null;
+		geekKeyboardVibrateCache = null;
+		geekHandwriteLightPaintColorCache = null;
+		geekHandwriteDeepPaintColorCache = null;
+		geekHandwritePenUpTimeCache = null;
+		geekHandwritePaintCheckCache = null;
+		geekHandwriteRegionChangeCache = null;
+		geekHandwriteLightDefaultColorCache = null;
+		geekHandwriteDeepDefaultColorCache = null;
+		qwertyCorrectionCache = null;
+		qwertyCorrectionAdjustCache = null;
+		spaceKeyAssociateCache = null;
+		deleteKeyClearHintCache = null;
 	}
 
 	/**
@@ -2333,22 +2338,7 @@ public class AppSettings {
 			// This runs on success and on failure, so the cached getters of imported keys reload
 			// whatever was committed, including the values from a partial import.
 			resetGeekModeCache();
-			soundOnCache = null;
-			vibrateOnCache = null;
-			qwertyCorrectionCache = null;
-			spaceKeyAssociateCache = null;
-			deleteKeyClearHintCache = null;
-			geekHandwriteRegionChangeCache = null;
-			geekHandwriteLightDefaultColorCache = null;
-			geekHandwriteDeepDefaultColorCache = null;
-			qwertyCorrectionAdjustCache = null;
-			geekCandidateWordSizeCache = null;
-			geekKeyboardVolumeCache = null;
-			geekKeyboardVibrateCache = null;
-			geekHandwriteLightPaintColorCache = null;
-			geekHandwriteDeepPaintColorCache = null;
-			geekHandwritePenUpTimeCache = null;
-			geekHandwritePaintCheckCache = null;
+			resetPreferenceCaches();
 			geekKeyAlphaCache = null;
 		}
 
