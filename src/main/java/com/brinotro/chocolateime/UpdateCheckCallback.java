@@ -74,8 +74,8 @@ class UpdateCheckCallback extends UpdateResultListener {
 				ChocolateIME.sendBroadcastAction("android.intent.action.ACTION_VIEW_UPDATE_FOR_NEW_HINT");
 				if (manualCheck) {
 					// If an APK was already downloaded, is newer than the installed build and
-					// matches the offered version, it is installed directly. The break skips the
-					// update dialog.
+					// matches the offered version, it is installed directly. Once the install has
+					// started, the break skips the update dialog.
 					String aPath = AppSettings.getStringPref(
 							"umeng_download_file_path", "");
 					if (aPath != null) {
@@ -91,9 +91,9 @@ class UpdateCheckCallback extends UpdateResultListener {
 										file);
 								ChocolateIME
 										.showToast(R.string.download_complete_hint);
+								break;
 							} catch (Exception e) {
 							}
-							break;
 						}
 					}
 					if (ime.updateDialog != null){
@@ -194,7 +194,8 @@ class UpdateCheckCallback extends UpdateResultListener {
 				}
 				break;
 			// Any status other than 0 or 1 is shown as a network error. A downloaded APK is still
-			// offered for install when its version is newer than the installed one.
+			// offered for install when its version is newer than the installed one; without one, or
+			// when its install cannot start, the error is shown.
 			default:
 				if (manualCheck) {
 					String aPath = AppSettings.getStringPref(
@@ -210,9 +211,9 @@ class UpdateCheckCallback extends UpdateResultListener {
 									UmengUpdateAgent.startInstall(
 											ChocolateIME.appContext, file);
 									ChocolateIME.showToast(R.string.download_complete_hint);
+									break;
 								} catch (Exception e) {
 								}
-								break;
 							}
 						}
 					}

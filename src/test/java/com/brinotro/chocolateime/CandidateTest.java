@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.Scroller;
 
 import com.brinotro.chocolateime.helper.util.PathUtils;
 import com.brinotro.chocolateime.view.candidatelayout.CandidateRegionView;
@@ -226,6 +227,7 @@ public class CandidateTest {
 		ev(strip, 2, 10, 150, 20);
 		ev(strip, 1, 20, 250, 20);
 		assertTrue((boolean) f(strip, "flingActive"));
+		assertEquals(0, ((Scroller) f(strip, "flinger")).getFinalX());
 		frames(3);
 		int x = strip.getScrollX();
 		assertTrue(x < max - 100 && x > 0);

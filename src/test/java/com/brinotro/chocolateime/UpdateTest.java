@@ -240,6 +240,15 @@ public class UpdateTest {
 		tapUpdateHint(host);
 		assertEquals(Uri.fromFile(apk), installOffered());
 
+		// With no installer to start, each check answers in its dialog instead.
+		shadowOf(app).checkActivities(true);
+		checkNow(host);
+		assertEquals(app.getString(R.string.network_connect_error), shadowOf(latestDialog()).getMessage());
+		serveUpdate("1.0");
+		assertEquals(app.getString(R.string.software_update) + " (1.0)", checkNow(host));
+		shadowOf(app).checkActivities(false);
+		files.clear();
+
 		Files.write(apk.toPath(), "no package".getBytes());
 		checkNow(host);
 		assertEquals(app.getString(R.string.network_connect_error), shadowOf(latestDialog()).getMessage());

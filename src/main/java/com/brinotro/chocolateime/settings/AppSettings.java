@@ -546,7 +546,7 @@ public class AppSettings {
 		Context context = ChocolateIME.appContext;
 		// Kept in its own preferences file, apart from the default preferences. A name that was
 		// never written reads back as 0.
-		SharedPreferences pref = context.getSharedPreferences("time_stamp_for_plugin", Context.MODE_WORLD_READABLE);
+		SharedPreferences pref = context.getSharedPreferences("time_stamp_for_plugin", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putLong(prefName, value);
 		editor.commit();
@@ -554,7 +554,7 @@ public class AppSettings {
 	
 	public static long getTimestampPref(String prefName) {
 		Context context = ChocolateIME.appContext;
-		SharedPreferences pref = context.getSharedPreferences("time_stamp_for_plugin", Context.MODE_WORLD_READABLE);
+		SharedPreferences pref = context.getSharedPreferences("time_stamp_for_plugin", Context.MODE_PRIVATE);
 		return pref.getLong(prefName, 0);
 	}
 	

@@ -708,8 +708,8 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 			editDownColor = config.getColor("edittext", "EDITTEXT_ICON_SELECT_BG_COLOR_PRESSED", editDownColor);
 			editSelColor = config.getColor("edittext", "EDITTEXT_ICON_SELECT_BG_COLOR_SELECTED", editSelColor);
 			edSeb = loadPngDrawableRes("edittext_select_bg.png", R.drawable.edittext_select_bg, editColor, createCache);
-			BitmapDrawable edSeb_s = loadPngDrawableWithFallback("edittext_select_selected_bg.png", edSeb, editDownColor, createCache);
-			BitmapDrawable edSeb_p = loadPngDrawableWithFallback("edittext_select_pressed_bg.png", edSeb, editSelColor, createCache);
+			BitmapDrawable edSeb_s = loadPngDrawableWithFallback("edittext_select_selected_bg.png", edSeb, editSelColor, createCache);
+			BitmapDrawable edSeb_p = loadPngDrawableWithFallback("edittext_select_pressed_bg.png", edSeb, editDownColor, createCache);
 			editSelectBackground = PopupUtils.createStateList(context,edSeb, edSeb_p, edSeb_s);
 		}
 		editColor = config.getColor("edittext", "EDIT_TEXT_ACTION_BUTTON_TEXTCOLOR_NORMAL", keyTextColor);
@@ -949,6 +949,10 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		options.inTargetDensity = ChocolateIME.densityDpi;
 		Drawable returnObject = NinePatchDrawable
 				.createFromResourceStream(resources, null, is, null, options);
+		try {
+			if (is != null) is.close();
+		} catch (IOException e) {
+		}
 		return returnObject;
 	}
 
@@ -985,6 +989,11 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		options.inDensity = density;
 		options.inTargetDensity = ChocolateIME.densityDpi;
 		Drawable returnObject = NinePatchDrawable.createFromResourceStream(resources, null, is, null, options);
+		try {
+			if (is != null) is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return returnObject;
 	}
 

@@ -72,8 +72,8 @@ class CandidateGestureListener extends GestureDetector.SimpleOnGestureListener {
                     // 开启手势滚动
                     if (maximumY > minimumY) {
                         regionView.flinger.fling(0,
-                                regionView.getScrollY(), 0, flingVelocityY, 0, 0, 0 - minimumY,
-                                maximumY);
+                                regionView.getScrollY(), 0, flingVelocityY, 0, 0, 0,
+                                maximumY - minimumY);
                     }
 
 
@@ -97,7 +97,7 @@ class CandidateGestureListener extends GestureDetector.SimpleOnGestureListener {
                     // 开启手势滚动
                     if (maximumX > minimumX) {
                         regionView.flinger.fling(regionView
-                                        .getScrollX(), 0, flingVelocityX, 0, 0 - minimumX, maximumX, 0,
+                                        .getScrollX(), 0, flingVelocityX, 0, 0, maximumX - minimumX, 0,
                                 0);
                     }
 
