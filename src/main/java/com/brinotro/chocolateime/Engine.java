@@ -249,10 +249,7 @@ public class Engine {
 
 	/** Counts a pick of a known word, so it ranks higher; returns false for any other text. */
 	public synchronized boolean learn(String pinyin, String text) {
-		boolean known = false;
-		for (Word w : lookup(pinyin)) {
-			known |= w.text.equals(text);
-		}
+		boolean known = isKnown(pinyin, text);
 		if (known) {
 			Integer n = picks.get(pinyin + " " + text);
 			picks.put(pinyin + " " + text, n == null ? 1 : n + 1);
@@ -262,12 +259,19 @@ public class Engine {
 
 	/** Adds a word of the user's own unless a word of that spelling and text is known. */
 	public synchronized void addUserWord(String pinyin, String text) {
+		if (!isKnown(pinyin, text)) {
+			add(userWords, new Word(pinyin, text, USER_WORD_FREQ));
+		}
+	}
+
+	/** Whether a word of that spelling and text is in the dictionary, the user words or the contacts. */
+	private boolean isKnown(String pinyin, String text) {
 		for (Word w : lookup(pinyin)) {
 			if (w.text.equals(text)) {
-				return;
+				return true;
 			}
 		}
-		add(userWords, new Word(pinyin, text, USER_WORD_FREQ));
+		return false;
 	}
 
 	/** Whether the word is one the user made or a contact name (only those can be deleted). */

@@ -925,9 +925,7 @@ public class LatinIME extends InputMethodService implements CustomKeyboardView.O
 		if (BuildFlavor.debugEnabled) {
 			mainHandler.sendEmptyMessage(22);
 		}
-		mainHandler.sendEmptyMessage(33);
-		mainHandler.sendEmptyMessage(34);
-		mainHandler.sendEmptyMessage(35);
+		remakeKeyboardBackground();
 		mainHandler.sendEmptyMessage(37);
 		if (Theme.animatedBackgroundLayers != null) {
 			mainHandler.sendEmptyMessage(31);

@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -211,14 +210,11 @@ public class PopupUtils {
 
 	/** The file's text (UTF-8). */
 	public static String readFile(File file) throws IOException {
-		try (InputStream in = new FileInputStream(file)) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) != -1;) {
-				out.write(buf, 0, n);
-			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (!FileUtils.copyStream(new FileInputStream(file), out)) {
+			throw new IOException("cannot read " + file);
 		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	/** Writes the bitmap as PNG to path, creating its folder; a null bitmap writes nothing. */

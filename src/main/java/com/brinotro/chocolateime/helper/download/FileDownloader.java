@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.brinotro.chocolateime.ChocolateIME;
 import com.brinotro.chocolateime.activity.HotwordUpdateActivity;
 import com.brinotro.chocolateime.settings.AppSettings;
+import com.brinotro.chocolateime.settings.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -174,12 +175,10 @@ public class FileDownloader {
 	/** Reads a small text (an update description) from url; call off the main thread. */
 	public static String fetch(String url) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		try (InputStream in = connection.getInputStream()) {
+		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
+			if (!FileUtils.copyStream(connection.getInputStream(), out)) {
+				throw new IOException("cannot read " + url);
 			}
 			return out.toString("UTF-8");
 		} finally {
