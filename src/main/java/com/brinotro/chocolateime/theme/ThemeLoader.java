@@ -882,7 +882,12 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inDensity = DensityConstants.densityXHigh;
 			options.inTargetDensity = ChocolateIME.densityDpi;
-			logoDraw = new BitmapDrawable(resources, BitmapFactory.decodeStream(resources.openRawResource(res, value), null, options));
+			InputStream is = resources.openRawResource(res, value);
+			logoDraw = new BitmapDrawable(resources, BitmapFactory.decodeStream(is, null, options));
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 		return loadPngDrawableWithFallback(filename, logoDraw, defaultColor, createCacheFile);
 	}
