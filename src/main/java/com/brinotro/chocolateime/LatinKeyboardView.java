@@ -107,11 +107,11 @@ public class LatinKeyboardView extends CustomKeyboardView {
     private boolean gestureActive;
     private int swipeThresholdSq = Integer.MAX_VALUE;
     private int swipeHeight;
-    private float downX = (float) 0.0;
-    private float downY = (float) 0.0;
+    private float downX = 0f;
+    private float downY = 0f;
     private float currentX,  currentY;
-    private float lastPopupX = (float) -1.0;
-    private float lastPopupY = (float) -1.0;
+    private float lastPopupX = -1f;
+    private float lastPopupY = -1f;
 
     private boolean forcePopupSuppress = false;
 
@@ -377,17 +377,17 @@ public class LatinKeyboardView extends CustomKeyboardView {
 		} else  if ( ((key.codes[0] >= 'a') &&
 				(key.codes[0] <= 'z')) &&
 				(shift || ime.isCapsOn( true ))) {
-			boolean direct_cand = ime.isDirectInputMode(true, true);
+			boolean directInput = ime.isDirectInputMode(true, true);
 			int source;
 	        // Bare 'a' and 'l' keys, with no popup characters, label or text, get their own source
 	        // values. Every other letter uses 0.
-	        if( (key.codes[0] == (int)'a') &&
+	        if( (key.codes[0] == 'a') &&
 	            (key.popupCharacters == null) &&
 	            (key.label == null) &&
 	            (key.text == null) ){
 	            source = 7;
 	        }
-	        else if( (key.codes[0] == (int)'l') &&
+	        else if( (key.codes[0] == 'l') &&
 	            (key.popupCharacters == null) &&
 	            (key.label == null) &&
 	            (key.text == null) ){
@@ -397,16 +397,16 @@ public class LatinKeyboardView extends CustomKeyboardView {
 	        }
 
 			if( LatinIME.isLetterConversionEnabled() ) {
-				String objekt = KeyCandidates.convertLetter(key.codes[0], shift, ime.isEmoticonMode(),
+				String converted = KeyCandidates.convertLetter(key.codes[0], shift, ime.isEmoticonMode(),
 						ime.isAlphabetMode());
-                if (direct_cand) {
-                    int moduChars[] = new int[objekt.length()];
-                    for (; index < moduChars.length; ++index) {
-                        moduChars[index] = (int) objekt.charAt(index);
+                if (directInput) {
+                    int[] convertedCodes = new int[converted.length()];
+                    for (; index < convertedCodes.length; ++index) {
+                        convertedCodes[index] = converted.charAt(index);
                     }
 
                     getOnKeyboardActionListener().onKey(
-                            CODE_NUMBER_MODE, moduChars);
+                            CODE_NUMBER_MODE, convertedCodes);
 				}else {
 	                if (keySwitchPopup == null) {
 	                    keySwitchPopup = new KeySwitchScale(context);
@@ -418,10 +418,10 @@ public class LatinKeyboardView extends CustomKeyboardView {
 	                        keySwitchPopup.show(key, keyboard,
 	                                new String[] {
 	                                        String.valueOf(Character.toUpperCase((char) key.codes[0])),
-		                                    objekt, String.valueOf(((char)key.codes[0])) },
-		                                    objekt, source);
+		                                    converted, String.valueOf(((char)key.codes[0])) },
+		                                    converted, source);
 	                	}else{
-	                        String[] otherSom = KeyCandidates.getAlternates( keyboard
+	                        String[] alternates = KeyCandidates.getAlternates( keyboard
 	                                .isShifted() ? Character.toUpperCase( key.codes[0] ) : key.codes[0] );
 	                        int otherCase;
 	                        if (keyboard.isShifted()) {
@@ -429,57 +429,57 @@ public class LatinKeyboardView extends CustomKeyboardView {
 	                        } else {
 	                            otherCase = Character.toUpperCase(key.codes[0]);
 	                        }
-	                        String[] moduHanziList;
-	                        if( otherSom != null ){
+	                        String[] popupTexts;
+	                        if( alternates != null ){
 	                            // Two extra slots hold the converted text and the opposite case.
 	                            // len caps the centre at five slots. With 3 alternates the array
 	                            // has 5 slots: the converted text goes to slot 2, the other case
 	                            // to slot 1 (or slot 3 when shifted), and the alternates fill 0,
 	                            // 3, 4 (or 0, 1, 4) in order.
-	                            moduHanziList = new String[otherSom.length + 2];
-	                            int len = moduHanziList.length > 5 ? 5 : moduHanziList.length;
-	                            moduHanziList[len/2] = objekt;
+	                            popupTexts = new String[alternates.length + 2];
+	                            int len = popupTexts.length > 5 ? 5 : popupTexts.length;
+	                            popupTexts[len/2] = converted;
 	                            if (keyboard.isShifted()) {
-	                                moduHanziList[len/2 + 1] = String.valueOf((char) otherCase);
+	                                popupTexts[len/2 + 1] = String.valueOf((char) otherCase);
 	                                int destPos = 0;
-	                                for (; index < otherSom.length; index++) {
+	                                for (; index < alternates.length; index++) {
 	                                    // 跳过已占用的位置
 	                                    while (destPos == len / 2 || destPos == len / 2 + 1) {
 	                                        destPos++;
 	                                    }
-	                                    moduHanziList[destPos] = otherSom[index];
+	                                    popupTexts[destPos] = alternates[index];
 	                                    destPos++;
 	                                }
 	                            } else {
-	                                moduHanziList[len/2 - 1] = String.valueOf((char) otherCase);
+	                                popupTexts[len/2 - 1] = String.valueOf((char) otherCase);
 	                                int destPos = 0;
-	                                for (; index < otherSom.length; index++) {
+	                                for (; index < alternates.length; index++) {
 	                                    while (destPos == len / 2 || destPos == len / 2 - 1) {
 	                                        destPos++;
 	                                    }
-	                                    moduHanziList[destPos] = otherSom[index];
+	                                    popupTexts[destPos] = alternates[index];
 	                                    destPos++;
 	                                }
 	                            }
 	                        } else {
-	                            moduHanziList = new String[2];
+	                            popupTexts = new String[2];
 	                            if (keyboard.isShifted()) {
-	                                moduHanziList[0] = objekt;
-	                                moduHanziList[1] = String.valueOf((char) otherCase);
+	                                popupTexts[0] = converted;
+	                                popupTexts[1] = String.valueOf((char) otherCase);
 	                            } else {
-	                                moduHanziList[1] = objekt;
-	                                moduHanziList[0] = String.valueOf((char) otherCase);
+	                                popupTexts[1] = converted;
+	                                popupTexts[0] = String.valueOf((char) otherCase);
 	                            }
 	                        }
 	                        keySwitchPopup.show(key, keyboard,
-	                                moduHanziList, objekt, source);
+	                                popupTexts, converted, source);
 	                	}
 	                    showPopup();
 	                }
 				}
 				return true;
 			}
-			if (!direct_cand) {
+			if (!directInput) {
                 if (keySwitchPopup == null) {
                     keySwitchPopup = new KeySwitchScale(context);
                 } else {
@@ -493,7 +493,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
 		                                String.valueOf(((char)key.codes[0])) },
 	                                String.valueOf(((char)key.codes[0])).toUpperCase(), source);
                 	}else{
-                        String[] otherSom = KeyCandidates.getAlternates( keyboard
+                        String[] alternates = KeyCandidates.getAlternates( keyboard
                                 .isShifted() ? Character.toUpperCase( key.codes[0] ) : key.codes[0] );
                         int otherCase;
                         if (keyboard.isShifted()) {
@@ -501,29 +501,29 @@ public class LatinKeyboardView extends CustomKeyboardView {
                         } else {
                             otherCase = Character.toUpperCase(key.codes[0]);
                         }
-	                    String[] moduHanziList;
-                        if( otherSom != null ){
+	                    String[] popupTexts;
+                        if( alternates != null ){
                             // One extra slot holds the opposite case, centred in the first five
                             // visible slots. With 4 alternates, maxVisible is 5, the case goes to
                             // slot 2 and the alternates fill 0, 1, 3, 4. With 6 alternates the
                             // array has 7 slots and the centre stays at 2.
-                            moduHanziList = new String[otherSom.length + 1];
-                            if (moduHanziList.length <= 5) {
-                                maxVisible = moduHanziList.length;
+                            popupTexts = new String[alternates.length + 1];
+                            if (popupTexts.length <= 5) {
+                                maxVisible = popupTexts.length;
                             }
-                            moduHanziList[maxVisible/2] = String.valueOf((char) otherCase);
+                            popupTexts[maxVisible/2] = String.valueOf((char) otherCase);
                             int destPos = 0;
-                            for (; index < otherSom.length; index++) {
+                            for (; index < alternates.length; index++) {
                                 if (destPos == maxVisible / 2) {
                                     destPos++;
                                 }
-                                moduHanziList[destPos] = otherSom[index];
+                                popupTexts[destPos] = alternates[index];
                                 destPos++;
                             }
                         } else {
-                            moduHanziList = new String[] {String.valueOf((char) otherCase)};
+                            popupTexts = new String[] {String.valueOf((char) otherCase)};
                         }
-                        keySwitchPopup.show(key, keyboard, moduHanziList, String.valueOf((char) otherCase), source);
+                        keySwitchPopup.show(key, keyboard, popupTexts, String.valueOf((char) otherCase), source);
                 	}
                     showPopup();
                 }
@@ -591,27 +591,27 @@ public class LatinKeyboardView extends CustomKeyboardView {
             }
 	        return true;
         } else if (key.codes[0] == CODE_CUSTOM_ZONE) {
-            String[] udio;
+            String[] zoneCandidates;
             int source;
             if (!ime.isEmoticonMode() && !ime.isAlphabetMode()) {
                 if (ime.isCapsOn(true)) {
                     if (ime.isCapsLockMode()) {
-                        udio = KeyCandidates.getCapsLockZoneCandidates();
+                        zoneCandidates = KeyCandidates.getCapsLockZoneCandidates();
                         source = 6;
                     } else {
-                        udio = KeyCandidates.getCapsZoneCandidates();
+                        zoneCandidates = KeyCandidates.getCapsZoneCandidates();
                         source = 4;
                     }
                 } else {
-                    udio = KeyCandidates.getSymbolZoneCandidates();
+                    zoneCandidates = KeyCandidates.getSymbolZoneCandidates();
                     source = 5;
                 }
             } else {
-                udio = KeyCandidates.getAlphabetZoneCandidates();
+                zoneCandidates = KeyCandidates.getAlphabetZoneCandidates();
                 source = 2;
             }
-            if (udio.length <= 5) {
-                maxVisible = udio.length;
+            if (zoneCandidates.length <= 5) {
+                maxVisible = zoneCandidates.length;
             }
 
             if (keySwitchPopup == null) {
@@ -621,8 +621,8 @@ public class LatinKeyboardView extends CustomKeyboardView {
             }
             if (keySwitchPopup.isReady()) {
                 keySwitchPopup
-                        .show(key, keyboard, udio,
-                                udio[maxVisible / 2], source);
+                        .show(key, keyboard, zoneCandidates,
+                                zoneCandidates[maxVisible / 2], source);
                 showPopup();
             }
             return true;
@@ -682,7 +682,7 @@ public class LatinKeyboardView extends CustomKeyboardView {
     }
     public boolean isPopupShowing(){
         // A popup that was never created counts as not showing.
-        return previewPopup != null ? previewPopup.isShowing(): false;
+        return previewPopup != null && previewPopup.isShowing();
     }
 
 	private boolean trackSwipe(MotionEvent me) {
@@ -792,8 +792,8 @@ public class LatinKeyboardView extends CustomKeyboardView {
                     }
                     if (previewPopup != null
                             && previewPopup.isShowing()
-                            && lastPopupX  != (float) -1.0
-                            && lastPopupY != (float) -1.0) {
+                            && lastPopupX  != -1f
+                            && lastPopupY != -1f) {
                         float popupMoveX = currentX - lastPopupX;
                         float popupMoveY = currentY - lastPopupY;
                         // Once the finger passes 8 dp horizontally, the press stops counting as a
@@ -809,8 +809,8 @@ public class LatinKeyboardView extends CustomKeyboardView {
                             // For a popup with fewer than six values that is not of type 1,
                             // vertical motion under 8 dp is dropped, so small vertical jitter does
                             // not move the selection.
-                            float usedPopupMoveYIfKeySwitchPopulatedWithTwoRows = (keySwitchPopup!=null&&keySwitchPopup.getValuesLength() < 6 && keySwitchPopup.getCurrentType() != 1 && Math.abs(popupMoveY) < PopupUtils.dpToPx(context, 8.0F) ? 0.0F : popupMoveY);
-                            keySwitchPopup.moveSelection(popupMoveX, usedPopupMoveYIfKeySwitchPopulatedWithTwoRows );
+                            float selectionMoveY = (keySwitchPopup!=null&&keySwitchPopup.getValuesLength() < 6 && keySwitchPopup.getCurrentType() != 1 && Math.abs(popupMoveY) < PopupUtils.dpToPx(context, 8.0F) ? 0.0F : popupMoveY);
+                            keySwitchPopup.moveSelection(popupMoveX, selectionMoveY );
                         }
                     }
                 }
