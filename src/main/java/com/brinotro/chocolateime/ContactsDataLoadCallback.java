@@ -16,11 +16,11 @@ class ContactsDataLoadCallback implements
 	}
 
 	@Override
-	public void onContactsLoaded(int ret, List<String> GeekContacts) {
+	public void onContactsLoaded(int ret, List<String> contacts) {
 		try {
 			owner.ime.inputEngine.clearContactDataNative();
-			for (int i = 0; i < GeekContacts.size(); i++) {
-				String contact = GeekContacts.get(i);
+			for (int i = 0; i < contacts.size(); i++) {
+				String contact = contacts.get(i);
 				if (contact != null) {
 					// Names longer than 8 characters are skipped.
 					if (contact.length() > 8) {
@@ -34,7 +34,7 @@ class ContactsDataLoadCallback implements
 			}
 			// The user data is synced once after all names are added.
 			owner.ime.inputEngine.syncUserData(ChocolateIME.appContext);
-			GeekContacts.clear();
+			contacts.clear();
 			AppSettings.putBooleanPref("only_first_auto_load_contacts_data", false);
 			owner.ime.inputEngine.setNeedLoadContacts(false);
 			ContactsSync.finish();

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.brinotro.chocolateime.helper.download.FileDownloader;
 import com.brinotro.chocolateime.helper.util.PathUtils;
-import com.brinotro.chocolateime.FileUtils;
 import com.brinotro.octopusime.R;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;

@@ -5,6 +5,7 @@ import com.brinotro.chocolateime.settings.AppSettings;
 import com.brinotro.octopusime.R;
 
 import java.io.File;
+import java.util.Calendar;
 
 /**
  * Starts a hot word download unless the local file is at least as new as timestamp or url is null.
@@ -21,7 +22,7 @@ class HotwordDownloadListener implements HotwordDownloadCallback {
 		File file = new File(ChocolateIME.hotWordFilePath);
 		// Only the skip path records lastHotwordCheckTime.
 		if ((file.exists() && AppSettings.getTimestampPref(ChocolateIME.hotWordFilePath) >= timestamp) || (url == null)) {
-			ime.lastHotwordCheckTime = java.util.Calendar.getInstance().getTimeInMillis();
+			ime.lastHotwordCheckTime = Calendar.getInstance().getTimeInMillis();
 			return;
 		}
 		// Saved as update_words.bin in the app files directory.

@@ -14,7 +14,7 @@ class PendingTextPasteListener implements
 	public void onClick(DialogInterface dialog, int whichButton) {
 		// The pending text is committed and then cleared, so it is pasted only once. This handler
 		// does not dismiss the dialog.
-		ime.commitPendingText((CharSequence) ime.pendingText);
+		ime.commitPendingText(ime.pendingText);
 		ime.pendingText = null;
 	}
 }

@@ -31,11 +31,11 @@ class UpdateCheckCallback extends UpdateResultListener {
 
 	@Override
 	public void onUpdateResult(int updateStatus, UpdateResponse updateInfo) {
-		if (ime.updateDialog != null && manualCheck == true) {
+		if (ime.updateDialog != null && manualCheck) {
 			ime.updateDialog.dismiss();
 		}
 		// The check time is recorded for every status, including errors.
-		LatinIME.lastUpdateCheckTime = java.util.Calendar.getInstance().getTimeInMillis();
+		LatinIME.lastUpdateCheckTime = Calendar.getInstance().getTimeInMillis();
 		
 		// status 0: a new version is available, 1: no new version
 		if (updateStatus == 0) {
@@ -76,14 +76,14 @@ class UpdateCheckCallback extends UpdateResultListener {
 					// If an APK was already downloaded, is newer than the installed build and
 					// matches the offered version, it is installed directly. Once the install has
 					// started, the break skips the update dialog.
-					String aPath = AppSettings.getStringPref(
+					String apkPath = AppSettings.getStringPref(
 							"umeng_download_file_path", "");
-					if (aPath != null) {
-						File file = new File(aPath);
+					if (apkPath != null) {
+						File file = new File(apkPath);
 						if (file.exists()
 								&& LatinIME.isNewerVersion(ChocolateIME.getVersionName(),
-										ChocolateIME.getApkVersion(aPath))
-								&& ChocolateIME.getApkVersion(aPath).equals(
+										ChocolateIME.getApkVersion(apkPath))
+								&& ChocolateIME.getApkVersion(apkPath).equals(
 										updateInfo.version)) {
 							if (ime.updateDialog != null) ime.updateDialog.dismiss();
 							try {
@@ -121,32 +121,32 @@ class UpdateCheckCallback extends UpdateResultListener {
 				} else {
 					// Automatic path: post at most one notification while updateNotified is false,
 					// only on an "alarm day" and only while the stored count is below 3.
-					boolean right = LatinIME.canShowUpdateHint();
+					boolean hintAllowed = LatinIME.canShowUpdateHint();
 					int count = AppSettings.getIntPrefOrDefault(
 							"update_version_alarm_count", 0);
 					long lastTime = AppSettings.getLongPref(
 							"update_version_alarm_date", 0L);
 					Date date = new Date(lastTime);
-					int yearOfNow = java.util.Calendar.getInstance().get(
-							java.util.Calendar.YEAR);
-					int mouthOfNow = java.util.Calendar.getInstance().get(
-							java.util.Calendar.MONTH) + 1;
-					int dayOfNow = java.util.Calendar.getInstance().get(
-							java.util.Calendar.DAY_OF_MONTH);
-					Calendar cal = java.util.Calendar.getInstance();
+					int yearOfNow = Calendar.getInstance().get(
+							Calendar.YEAR);
+					int monthOfNow = Calendar.getInstance().get(
+							Calendar.MONTH) + 1;
+					int dayOfNow = Calendar.getInstance().get(
+							Calendar.DAY_OF_MONTH);
+					Calendar cal = Calendar.getInstance();
 					cal.setTime(date);
-					int yearOfLast = cal.get(java.util.Calendar.YEAR);
-					int mouthOfLast = cal.get(java.util.Calendar.MONTH) + 1;
-					int dayOfLast = cal.get(java.util.Calendar.DAY_OF_MONTH);
+					int yearOfLast = cal.get(Calendar.YEAR);
+					int monthOfLast = cal.get(Calendar.MONTH) + 1;
+					int dayOfLast = cal.get(Calendar.DAY_OF_MONTH);
 
 					// True when the current year, month or day number is larger than the stored
 					// one. With no stored date the value 0 is used.
 					boolean alarmDay = yearOfNow > yearOfLast
-							|| mouthOfNow > mouthOfLast
+							|| monthOfNow > monthOfLast
 							|| dayOfNow > dayOfLast;
 
 					if (alarmDay) { 	
-						if (right && updateInfo != null && !LatinIME.updateNotified) {
+						if (hintAllowed && updateInfo != null && !LatinIME.updateNotified) {
 							if (count < 3) {
 								try {
 									ime.notificationManager = (NotificationManager) ime.getApplicationContext()
@@ -198,14 +198,14 @@ class UpdateCheckCallback extends UpdateResultListener {
 			// when its install cannot start, the error is shown.
 			default:
 				if (manualCheck) {
-					String aPath = AppSettings.getStringPref(
+					String apkPath = AppSettings.getStringPref(
 							"umeng_download_file_path", "");
-					if (aPath != null) {
-						File file = new File(aPath);
+					if (apkPath != null) {
+						File file = new File(apkPath);
 						if (file.exists()) {
-							String orginapath = ChocolateIME.getApkVersion(aPath);
-							String curpath =ChocolateIME.getVersionName();
-							if(LatinIME.isNewerVersion(curpath, orginapath)){
+							String apkVersion = ChocolateIME.getApkVersion(apkPath);
+							String installedVersion =ChocolateIME.getVersionName();
+							if(LatinIME.isNewerVersion(installedVersion, apkVersion)){
 								if (ime.updateDialog != null) ime.updateDialog.dismiss();
 								try {
 									UmengUpdateAgent.startInstall(

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.brinotro.chocolateime.activity.HotwordUpdateActivity;
 import com.brinotro.chocolateime.helper.download.DownloadResultCallback;
+import com.brinotro.chocolateime.helper.download.FileDownloader;
 import com.brinotro.chocolateime.settings.AppSettings;
-import com.brinotro.chocolateime.FileUtils;
 
 import java.io.File;
 
@@ -34,22 +34,22 @@ class WordsEngineDownloadListener implements DownloadResultCallback {
 
 	@Override
 	public void onDownloadResult(int downloadStatus, int errCode, String[] formatParam) {
-		// Only status 4098 can install. A file whose md5 is empty or different is discarded.
-		if (downloadStatus == 4098) {
-			String Md5 = FileUtils.getFileMd5(new File(tempPath));
-			if (!TextUtils.isEmpty(Md5) && Md5.equals(expectedMd5)) {
+		// Only a complete download can install. A file whose md5 is empty or different is discarded.
+		if (downloadStatus == FileDownloader.STATUS_COMPLETE) {
+			String md5 = FileUtils.getFileMd5(new File(tempPath));
+			if (!TextUtils.isEmpty(md5) && md5.equals(expectedMd5)) {
 				// The timestamp, content and md5 are stored only after the move succeeds. A failed
 				// move keeps the previous values.
 				if (FileUtils.moveFile(tempPath, targetPath)) {
 					AppSettings.putLongPref("time_update_words_engine", timestamp);
 					AppSettings.putStringPref("words_engine_content", content == null ? "" : content);
-					AppSettings.setLocalWordsEngineMd5(Md5);
+					AppSettings.setLocalWordsEngineMd5(md5);
 					HotwordUpdateActivity.notifyWordsEngineUpdated();
 				}
 			}
 		}		
-		// For every status except 4097, the temp file and its ".tmp" partial are removed.
-		if (downloadStatus != 4097) {
+		// For every status except a running one, the temp file and its ".tmp" partial are removed.
+		if (downloadStatus != FileDownloader.STATUS_RUNNING) {
 			FileUtils.deletePath(tempPath + ".tmp");
 			FileUtils.deletePath(tempPath);
 		}
