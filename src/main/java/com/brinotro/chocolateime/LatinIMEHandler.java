@@ -2,7 +2,6 @@ package com.brinotro.chocolateime;
 
 import android.os.Handler;
 import android.os.Message;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Toast;
 
 import com.brinotro.chocolateime.activity.GeekActivity;
@@ -49,8 +48,7 @@ class LatinIMEHandler extends Handler {
 			}
 			break;
 		case 2:
-			EditorInfo tempAttribute = ime.getCurrentInputEditorInfo();
-			ime.handleStartInput(tempAttribute);
+			ime.handleStartInput(ime.getCurrentInputEditorInfo());
 			break;
 		case 3:
 			ime.updateSuggestions();
@@ -126,9 +124,9 @@ class LatinIMEHandler extends Handler {
 		case 23:
 			if(BuildFlavor.debugEnabled){
 				try {
-					String pkgName = LatinIME.getPackageLabel(ChocolateIME.appContext.getPackageName());
+					String label = LatinIME.getPackageLabel(ChocolateIME.appContext.getPackageName());
 					String time = new SimpleDateFormat("yyyyMMdd_HH_mm_ss").format(new Date());
-					String fileName = pkgName + "_" + time + ".hprof";
+					String fileName = label + "_" + time + ".hprof";
 					String hprofPath = PathUtils.getRootPath() + "hprof/";
 					File file = new File(hprofPath);
 					if (!file.exists()) {
@@ -158,15 +156,15 @@ class LatinIMEHandler extends Handler {
 		// level is saved only on those steps. At the limit the queue is cleared and the current
 		// level is applied once more.
 		case 26:
-			int fitin = PopupUtils.getFadeLevel();
+			int fadeLevel = PopupUtils.getFadeLevel();
 			if (ime.fadingIn) {
-				fitin ++;
+				fadeLevel ++;
 			} else {
-				fitin --;
+				fadeLevel --;
 			}
-			if ((fitin > DisplayConfig.minFadeLevel && !ime.fadingIn) || (fitin < 1 && ime.fadingIn)) {
+			if ((fadeLevel > DisplayConfig.minFadeLevel && !ime.fadingIn) || (fadeLevel < 1 && ime.fadingIn)) {
 				ime.mainHandler.sendEmptyMessage(26);
-				PopupUtils.setFadeLevel(fitin);
+				PopupUtils.setFadeLevel(fadeLevel);
 				ime.applyFade();
 			} else {
 				ime.mainHandler.removeMessages(26);
