@@ -67,13 +67,13 @@ class CandidateGestureListener extends GestureDetector.SimpleOnGestureListener {
                     } else {
                         flingVelocityY = -(int) velocityY;
                     }
-                    final int maximumY = regionView.layoutHelper.getContentHeight();
-                    int minimumY = regionView.getHeight();
+                    final int contentHeight = regionView.layoutHelper.getContentHeight();
+                    int viewportHeight = regionView.getHeight();
                     // 开启手势滚动
-                    if (maximumY > minimumY) {
+                    if (contentHeight > viewportHeight) {
                         regionView.flinger.fling(0,
                                 regionView.getScrollY(), 0, flingVelocityY, 0, 0, 0,
-                                maximumY - minimumY);
+                                contentHeight - viewportHeight);
                     }
 
 
@@ -92,12 +92,12 @@ class CandidateGestureListener extends GestureDetector.SimpleOnGestureListener {
                         flingVelocityX = -(int) velocityX;
                     }
 
-                    final int maximumX = regionView.layoutHelper.getContentWidth();
-                    int minimumX = regionView.getWidth();
+                    final int contentWidth = regionView.layoutHelper.getContentWidth();
+                    int viewportWidth = regionView.getWidth();
                     // 开启手势滚动
-                    if (maximumX > minimumX) {
+                    if (contentWidth > viewportWidth) {
                         regionView.flinger.fling(regionView
-                                        .getScrollX(), 0, flingVelocityX, 0, 0, maximumX - minimumX, 0,
+                                        .getScrollX(), 0, flingVelocityX, 0, 0, contentWidth - viewportWidth, 0,
                                 0);
                     }
 

@@ -116,12 +116,11 @@ public class CandidateSecondMenuRegionView extends View {
 
         resources = getResources();
         // Overwrites the shared static textSize for all instances.
-        textSize = (int) resources.getDimensionPixelSize(R.dimen.key_text_size_medium_small);
+        textSize = resources.getDimensionPixelSize(R.dimen.key_text_size_medium_small);
         originalBackground = getBackground();
         // setBackground exists only from API 16 (Jelly Bean). Older versions need
         // setBackgroundDrawable.
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(PopupUtils.wrapDrawable(originalBackground));
         } else {
             setBackgroundDrawable(PopupUtils.wrapDrawable(originalBackground));
@@ -172,15 +171,12 @@ public class CandidateSecondMenuRegionView extends View {
             return true;
 
         // 捕捉触摸坐标
-        final int touchAction = event.getAction();
-        final int touchX = (int) event.getX();
-        final int touchY = (int) event.getY();
-        this.touchX = touchX;
-        this.touchY = touchY;
+        touchX = (int) event.getX();
+        touchY = (int) event.getY();
 
         // 处理动作
 
-        switch (touchAction) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 break;
             case MotionEvent.ACTION_DOWN:
@@ -192,14 +188,14 @@ public class CandidateSecondMenuRegionView extends View {
 
                     // 滚动超出内容范围时, 将目标位置限制在内容区域内
 
-                    final int minimumY = calculateHelper.getViewportHeight();
-                    final int maximumY = calculateHelper.getContentHeight();
+                    final int viewportHeight = calculateHelper.getViewportHeight();
+                    final int contentHeight = calculateHelper.getContentHeight();
 
                     // Clamps so the viewport does not run past the end of the content. For
                     // example, content 500, viewport 200, target 350 gives 300.
                     if (targetScrollY > 0 &&
-                            targetScrollY + minimumY > maximumY) {
-                        targetScrollY = maximumY - minimumY;
+                            targetScrollY + viewportHeight > contentHeight) {
+                        targetScrollY = contentHeight - viewportHeight;
                     }
 
                     // This runs after the end clamp, so content shorter than the viewport ends at
@@ -246,8 +242,8 @@ public class CandidateSecondMenuRegionView extends View {
 
             boolean keepGoing = true;
 
-            final int maximumX = calculateHelper.getContentWidth();
-            final int maximumY = calculateHelper.getContentHeight();
+            final int contentWidth = calculateHelper.getContentWidth();
+            final int contentHeight = calculateHelper.getContentHeight();
 
             if (scroller.computeScrollOffset()) {
                 final int lastX = getScrollX();
@@ -260,13 +256,13 @@ public class CandidateSecondMenuRegionView extends View {
 
                 if (calculateHelper.isVertical()) {
 
-                    final int minimumY = calculateHelper.getViewportHeight();
+                    final int viewportHeight = calculateHelper.getViewportHeight();
                     int scrollY = currentY;
 
-                    // This is the same as scrollY < -minimumY / 2. With a 200 px viewport, the top
+                    // This is the same as scrollY < -viewportHeight / 2. With a 200 px viewport, the top
                     // overshoot is capped at -100.
-                    if (scrollY + minimumY < minimumY / 2) {
-                        scrollY = minimumY / 2 - minimumY;
+                    if (scrollY + viewportHeight < viewportHeight / 2) {
+                        scrollY = viewportHeight / 2 - viewportHeight;
                         scroller.forceFinished(true);
                         keepGoing = false;
                     }
@@ -274,8 +270,8 @@ public class CandidateSecondMenuRegionView extends View {
                     // The end limit is checked only while moving toward larger Y. For example,
                     // content 500, viewport 200 caps scrollY at 400.
                     if (diffY > 0) {
-                        if ((scrollY + minimumY / 2) > maximumY) {
-                            scrollY = maximumY - minimumY / 2;
+                        if ((scrollY + viewportHeight / 2) > contentHeight) {
+                            scrollY = contentHeight - viewportHeight / 2;
                             scroller.forceFinished(true);
                             keepGoing = false;
                         }
@@ -298,8 +294,8 @@ public class CandidateSecondMenuRegionView extends View {
                 animating = false;
                 if (calculateHelper.isVertical()) {
                     if (targetScrollY > 0 &&
-                            targetScrollY + calculateHelper.getViewportHeight() > maximumY) {
-                        targetScrollY = maximumY - calculateHelper.getViewportHeight();
+                            targetScrollY + calculateHelper.getViewportHeight() > contentHeight) {
+                        targetScrollY = contentHeight - calculateHelper.getViewportHeight();
                     }
 
                     if (targetScrollY < 0) {
@@ -322,7 +318,7 @@ public class CandidateSecondMenuRegionView extends View {
         calculateHelper.ensureLayout(items, paint);
 
         if (items != null && items.size() > 0) {
-            final int evenBackgroundColor = PopupUtils.getColor(Theme.selectedBgColor);
+            final int selectedBackgroundColor = PopupUtils.getColor(Theme.selectedBgColor);
             final int textColor = PopupUtils.getColor(Theme.textColor);
             final int selectedTextColor = PopupUtils.getColor(Theme.selectedTextColor);
             final int dividerColor = PopupUtils.getColor(Theme.dividerColor);
@@ -366,7 +362,7 @@ public class CandidateSecondMenuRegionView extends View {
                 }
                 // 开始绘制
                 if (selectedIndex == i) {
-                    paint.setColor(evenBackgroundColor);
+                    paint.setColor(selectedBackgroundColor);
                     canvas.drawRect(menuItem.x, menuItem.y, menuItem.x + menuItem.width, menuItem.y + menuItem.height, paint);
                     paint.setColor(selectedTextColor);
                     canvas.drawText(item.toString(), textX, textY, paint);

@@ -40,8 +40,7 @@ public class ControllerKeyView extends LinearLayout
         keys = new HashMap<Integer, KeyItem>();
         resources = getResources();
         background = getBackground();
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(PopupUtils.wrapDrawable(background));
         } else {
             setBackgroundDrawable(PopupUtils.wrapDrawable(background));
@@ -104,8 +103,7 @@ public class ControllerKeyView extends LinearLayout
         KeyView view = new KeyView(getContext());
         view.setId(keyId);
         Drawable d = Theme.keyBackground;
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(PopupUtils.wrapDrawable(d));
         } else {
             view.setBackgroundDrawable(PopupUtils.wrapDrawable(d));
