@@ -28,9 +28,9 @@ import org.json.JSONObject;
 /**
  * Static access point for persisted input-method settings. They are kept in the default
  * SharedPreferences, plus a separate offset file and a plugin timestamp file. Many getters sit
- * next to a static cache. The default literals in the getters, resetAllToDefaults and
- * buildSettingsJson repeat the DEFAULT_ constants, and changing one without the others makes first
- * read, reset and backup disagree.
+ * next to a static cache. Numeric defaults come from the DEFAULT_ constants; the other default
+ * literals in the getters, resetAllToDefaults and buildSettingsJson repeat theirs, and changing one
+ * without the others makes first read, reset and backup disagree.
  */
 public class AppSettings {
 
@@ -229,7 +229,7 @@ public class AppSettings {
 	public static final String KEY_RIGHTWIDTHMAXOFFSET = "rightwidthmaxoffset";
 	public static final String KEY_LANDSCAPE_RIGHT_WIDTH_MIN_OFFSET = "landscape_right_width_min_offset";
 	public static final String KEY_LANDSCAPE_RIGHT_WIDTH_MAX_OFFSET = "landscape_right_width_max_offset";
-	public static final String KEY_RIGHT_WIDTH_MIN_Y_OFFSET_SHORT = "rightwidthminyoffset";
+	public static final String KEY_RIGHTWIDTHMINYOFFSET = "rightwidthminyoffset";
 	public static final String KEY_RIGHTWIDTHMAXYOFFSET = "rightwidthmaxyoffset";
 	public static final String KEY_LANDSCAPE_RIGHT_WIDTH_MIN_Y_OFFSET = "landscape_right_width_min_y_offset";
 	public static final String KEY_LANDSCAPE_RIGHT_WIDTH_MAX_Y_OFFSET = "landscape_right_width_max_y_offset";
@@ -437,7 +437,7 @@ public class AppSettings {
 		offsetKeys.put(KEY_RIGHTWIDTHMAXOFFSET, true);
 		offsetKeys.put(KEY_LANDSCAPE_RIGHT_WIDTH_MIN_OFFSET, true);
 		offsetKeys.put(KEY_LANDSCAPE_RIGHT_WIDTH_MAX_OFFSET, true);
-		offsetKeys.put(KEY_RIGHT_WIDTH_MIN_Y_OFFSET_SHORT, true);
+		offsetKeys.put(KEY_RIGHTWIDTHMINYOFFSET, true);
 		offsetKeys.put(KEY_RIGHTWIDTHMAXYOFFSET, true);
 		offsetKeys.put(KEY_LANDSCAPE_RIGHT_WIDTH_MIN_Y_OFFSET, true);
 		offsetKeys.put(KEY_LANDSCAPE_RIGHT_WIDTH_MAX_Y_OFFSET, true);
@@ -1006,14 +1006,10 @@ public class AppSettings {
 		AppSettings.putBooleanPref(KEY_GEEK_MODE_ANIMATION_REGION_CHANGE_FLAG, geekAnimationRegionChange);
 	}
 
-	/**
-	 * The default 20 is repeated in resetAllToDefaults and buildSettingsJson; keep all three in
-	 * step.
-	 */
 	private static Integer geekCandidateWordSizeCache = null;
 	public static int getGeekCandidateWordSize () {
 		if (geekCandidateWordSizeCache == null) {
-			geekCandidateWordSizeCache = getIntPrefOrDefault(KEY_GEEK_MODE_CANDIDATE_WORD_SIZE, 20);
+			geekCandidateWordSizeCache = getIntPrefOrDefault(KEY_GEEK_MODE_CANDIDATE_WORD_SIZE, DEFAULT_GEEK_MODE_CANDIDATE_WORD_SIZE);
 		}
 		return geekCandidateWordSizeCache;
 	}
@@ -1249,7 +1245,7 @@ public class AppSettings {
 	private static Integer geekEmojiSizeAdjustCache = null;
 	public static int getGeekEmojiSizeAdjust () {
 		if (geekEmojiSizeAdjustCache == null) {
-			geekEmojiSizeAdjustCache = getIntPrefOrDefault(KEY_GEEK_MODE_EMOJI_SIZE_ADJUST, 2);
+			geekEmojiSizeAdjustCache = getIntPrefOrDefault(KEY_GEEK_MODE_EMOJI_SIZE_ADJUST, DEFAULT_GEEK_MODE_EMOJI_SIZE_ADJUST);
 		}
 		return geekEmojiSizeAdjustCache;
 	}
@@ -1261,7 +1257,7 @@ public class AppSettings {
 	private static Integer geekKeyboardVolumeCache = null;
 	public static int getGeekKeyboardVolume () {
 		if (geekKeyboardVolumeCache == null) {
-			geekKeyboardVolumeCache = getIntPrefOrDefault(KEY_GEEK_MODE_KEYBOARD_VOLUME, 3);
+			geekKeyboardVolumeCache = getIntPrefOrDefault(KEY_GEEK_MODE_KEYBOARD_VOLUME, DEFAULT_GEEK_MODE_KEYBOARD_VOLUME);
 		}
 		return geekKeyboardVolumeCache;
 	}
@@ -1273,7 +1269,7 @@ public class AppSettings {
 	private static Integer geekKeyboardVibrateCache = null;
 	public static int getGeekKeyboardVibrate () {
 		if (geekKeyboardVibrateCache == null) {
-			geekKeyboardVibrateCache = getIntPrefOrDefault(KEY_GEEK_MODE_KEYBOARD_VIBRATE, 0);
+			geekKeyboardVibrateCache = getIntPrefOrDefault(KEY_GEEK_MODE_KEYBOARD_VIBRATE, DEFAULT_GEEK_MODE_KEYBOARD_VIBRATE);
 		}
 		return geekKeyboardVibrateCache;
 	}
@@ -1285,7 +1281,7 @@ public class AppSettings {
 	private static Integer geekKeyboardFontSizeCache = null;
 	public static int getGeekKeyboardFontSize () {
 		if (geekKeyboardFontSizeCache == null) {
-			geekKeyboardFontSizeCache = getIntPrefOrDefault(KEY_GEEK_MODE_KEYBOARD_FONT_SIZE, 20);
+			geekKeyboardFontSizeCache = getIntPrefOrDefault(KEY_GEEK_MODE_KEYBOARD_FONT_SIZE, DEFAULT_GEEK_MODE_KEYBOARD_FONT_SIZE);
 		}
 		return geekKeyboardFontSizeCache;
 	}
@@ -1297,7 +1293,7 @@ public class AppSettings {
 	private static Integer geekNightModeBlackValueCache = null;
 	public static int getGeekNightModeBlackValue () {
 		if (geekNightModeBlackValueCache == null) {
-			geekNightModeBlackValueCache = getIntPrefOrDefault(KEY_GEEK_MODE_NIGHT_MODE_BLACK_VALUE, 60);
+			geekNightModeBlackValueCache = getIntPrefOrDefault(KEY_GEEK_MODE_NIGHT_MODE_BLACK_VALUE, DEFAULT_GEEK_MODE_NIGHT_MODE_BLACK_VALUE);
 		}
 		return geekNightModeBlackValueCache;
 	}
@@ -1314,7 +1310,7 @@ public class AppSettings {
 	private static Integer geekStarRotateSpeedCache = null;
 	public static int getGeekStarRotateSpeed () {
 		if (geekStarRotateSpeedCache == null) {
-			geekStarRotateSpeedCache = getIntPrefOrDefault(KEY_GEEK_MODE_STAR_TOTATE_SPEED, 2);
+			geekStarRotateSpeedCache = getIntPrefOrDefault(KEY_GEEK_MODE_STAR_TOTATE_SPEED, DEFAULT_GEEK_MODE_STAR_TOTATE_SPEED);
 		}
 		return geekStarRotateSpeedCache;
 	}
@@ -1326,7 +1322,7 @@ public class AppSettings {
 	private static Integer geekStarMaxNumCache = null;
 	public static int getGeekStarMaxNum () {
 		if (geekStarMaxNumCache == null) {
-			geekStarMaxNumCache = getIntPrefOrDefault(KEY_GEEK_MODE_STAR_MAX_NUM, 3);
+			geekStarMaxNumCache = getIntPrefOrDefault(KEY_GEEK_MODE_STAR_MAX_NUM, DEFAULT_GEEK_MODE_STAR_MAX_NUM);
 		}
 		return geekStarMaxNumCache;
 	}
@@ -1338,7 +1334,7 @@ public class AppSettings {
 	private static Integer geekStarRotateAngleCache = null;
 	public static int getGeekStarRotateAngle () {
 		if (geekStarRotateAngleCache == null) {
-			geekStarRotateAngleCache = getIntPrefOrDefault(KEY_GEEK_MODE_STAR_ROTATE_ANGLE, 340);
+			geekStarRotateAngleCache = getIntPrefOrDefault(KEY_GEEK_MODE_STAR_ROTATE_ANGLE, DEFAULT_GEEK_MODE_STAR_ROTATE_ANGLE);
 		}
 		return geekStarRotateAngleCache;
 	}
@@ -1350,9 +1346,7 @@ public class AppSettings {
 	private static Integer geekHandwriteLightPaintColorCache = null;
 	public static int getGeekHandwriteLightPaintColor () {
 		if (geekHandwriteLightPaintColorCache == null) {
-			// This default is repeated in resetAllToDefaults and buildSettingsJson; keep all three
-			// in step.
-			geekHandwriteLightPaintColorCache = getIntPrefOrDefault(KEY_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_COLOR, -16733953);
+			geekHandwriteLightPaintColorCache = getIntPrefOrDefault(KEY_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_COLOR, DEFAULT_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_COLOR);
 		}
 		return geekHandwriteLightPaintColorCache;
 	}
@@ -1364,7 +1358,7 @@ public class AppSettings {
 	private static Integer geekHandwriteDeepPaintColorCache = null;
 	public static int getGeekHandwriteDeepPaintColor () {
 		if (geekHandwriteDeepPaintColorCache == null) {
-			geekHandwriteDeepPaintColorCache = getIntPrefOrDefault(KEY_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_COLOR, -1);
+			geekHandwriteDeepPaintColorCache = getIntPrefOrDefault(KEY_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_COLOR, DEFAULT_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_COLOR);
 		}
 		return geekHandwriteDeepPaintColorCache;
 	}
@@ -1376,7 +1370,7 @@ public class AppSettings {
 	private static Integer geekHandwritePenUpTimeCache = null;
 	public static int getGeekHandwritePenUpTime () {
 		if (geekHandwritePenUpTimeCache == null) {
-			geekHandwritePenUpTimeCache = getIntPrefOrDefault(KEY_GEEK_MODE_HANDWRITE_PEN_UP_TIME, 500);
+			geekHandwritePenUpTimeCache = getIntPrefOrDefault(KEY_GEEK_MODE_HANDWRITE_PEN_UP_TIME, DEFAULT_GEEK_MODE_HANDWRITE_PEN_UP_TIME);
 		}
 		return geekHandwritePenUpTimeCache;
 	}
@@ -1388,7 +1382,7 @@ public class AppSettings {
 	private static Integer geekHandwritePaintCheckCache = null;
 	public static int getGeekHandwritePaintCheckness () {
 		if (geekHandwritePaintCheckCache == null) {
-			geekHandwritePaintCheckCache = getIntPrefOrDefault(KEY_GEEK_MODE_HANDWRITE_PAINT_CHECKNESS, 5);
+			geekHandwritePaintCheckCache = getIntPrefOrDefault(KEY_GEEK_MODE_HANDWRITE_PAINT_CHECKNESS, DEFAULT_GEEK_MODE_HANDWRITE_PAINT_CHECKNESS);
 		}
 		return geekHandwritePaintCheckCache;
 	}
@@ -1400,7 +1394,7 @@ public class AppSettings {
 	private static Integer geekCloudTriggerSpeedCache = null;
 	public static int getGeekCloudTriggerSpeed () {
 		if (geekCloudTriggerSpeedCache == null) {
-			geekCloudTriggerSpeedCache = getIntPrefOrDefault(KEY_GEEK_MODE_CLOUD_TRIGGER_SPEED, 300);
+			geekCloudTriggerSpeedCache = getIntPrefOrDefault(KEY_GEEK_MODE_CLOUD_TRIGGER_SPEED, DEFAULT_GEEK_MODE_CLOUD_TRIGGER_SPEED);
 		}
 		return geekCloudTriggerSpeedCache;
 	}
@@ -1412,7 +1406,7 @@ public class AppSettings {
 	private static Integer geekCloudTriggerPinyinLengthCache = null;
 	public static int getGeekCloudTriggerPinyinLength () {
 		if (geekCloudTriggerPinyinLengthCache == null) {
-			geekCloudTriggerPinyinLengthCache = getIntPrefOrDefault(KEY_GEEK_MODE_CLOUD_TRIGGER_PINYIN_LENGTH, 4);
+			geekCloudTriggerPinyinLengthCache = getIntPrefOrDefault(KEY_GEEK_MODE_CLOUD_TRIGGER_PINYIN_LENGTH, DEFAULT_GEEK_MODE_CLOUD_TRIGGER_PINYIN_LENGTH);
 		}
 		return geekCloudTriggerPinyinLengthCache;
 	}
@@ -1421,15 +1415,15 @@ public class AppSettings {
 		AppSettings.putIntPref(KEY_GEEK_MODE_CLOUD_TRIGGER_PINYIN_LENGTH, geekCloudTriggerPinyinLength);
 	}
 
-	public static void setKeyboardThemeSignature(String musicSignature) {
+	public static void setKeyboardThemeSignature(String themeSignature) {
 		// Stores the signature with a theme time of 0.
-		putKeyboardTheme(musicSignature, 0L);
+		putKeyboardTheme(themeSignature, 0L);
 	}
 
-	public static void putKeyboardTheme(String musicSignature, long updateTime) {
+	public static void putKeyboardTheme(String themeSignature, long updateTime) {
 		// Signature and time go out in one commit, so they are stored together.
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ChocolateIME.appContext).edit();
-		editor.putString(KEY_KEYBOARD_THEME_SIGNATURE, musicSignature);
+		editor.putString(KEY_KEYBOARD_THEME_SIGNATURE, themeSignature);
 		editor.putLong(KEY_KEYBOARD_THEME_TIME, updateTime);
 		editor.commit();
 	}
@@ -1449,7 +1443,7 @@ public class AppSettings {
 	private static Integer geekKeyAlphaCache = null;
 	public static int getGeekKeyAlpha () {
 		if (geekKeyAlphaCache == null) {
-			geekKeyAlphaCache = getIntPrefOrDefault(KEY_GEEK_MODE_KEY_ALPHA, 0);
+			geekKeyAlphaCache = getIntPrefOrDefault(KEY_GEEK_MODE_KEY_ALPHA, DEFAULT_GEEK_MODE_KEY_ALPHA);
 		}
 		return geekKeyAlphaCache;
 	}
@@ -1482,7 +1476,7 @@ public class AppSettings {
 	}
 	
 	/** 恢复默认设置后置为 true */
-	private static Boolean defaultsRestoredFlag = false;
+	private static boolean defaultsRestoredFlag = false;
 	/**
 	 * Held in process memory only. It reads false after a restart until resetAllToDefaults runs
 	 * again.
@@ -1505,7 +1499,7 @@ public class AppSettings {
 	}
 	
 	public static boolean isSessionFlagA () {
-		return sessionFlagA == null ? false : sessionFlagA;
+		return sessionFlagA != null && sessionFlagA;
 	}
 	
 	public static Boolean sessionFlagB;
@@ -1515,7 +1509,7 @@ public class AppSettings {
 	}
 	
 	public static boolean isSessionFlagB () {
-		return sessionFlagB == null ? false : sessionFlagB;
+		return sessionFlagB != null && sessionFlagB;
 	}
 
 	/**
@@ -1524,7 +1518,7 @@ public class AppSettings {
 	public static int getCloudInputMode ( ) {
 		// The stored mode is left untouched while the network function is off, so turning the
 		// network back on restores the user's choice.
-		return LatinIME.isNetworkEnabled() ? getIntPrefOrDefault( KEY_CLOUD_INPUT, 0 ) : 2;
+		return LatinIME.isNetworkEnabled() ? getIntPrefOrDefault( KEY_CLOUD_INPUT, DEFAULT_CLOUD_INPUT ) : 2;
 	}
 	
 	public static void setCloudInputMode ( int mode ) {
@@ -1534,7 +1528,7 @@ public class AppSettings {
 	public static boolean isSceneSensitiveStatus () {
 		// Same network gate as getCloudInputMode. The stored value survives while the network
 		// function is off.
-		return LatinIME.isNetworkEnabled() ? getBooleanPref(KEY_SCENE_SENSITIVE_STATUS, true) : false;
+		return LatinIME.isNetworkEnabled() && getBooleanPref(KEY_SCENE_SENSITIVE_STATUS, true);
 	}
 	
 	public static void setSceneSensitiveStatus (boolean sceneSensitiveStatus) {
@@ -1543,7 +1537,7 @@ public class AppSettings {
 	
 	public static boolean isTcInputSwitcherStatus() {
 		// Same network gate; the stored switch is kept while the network function is off.
-		return LatinIME.isNetworkEnabled() ? getBooleanPref(KEY_TC_INPUT_SWITCHER_STATUS, false) : false;
+		return LatinIME.isNetworkEnabled() && getBooleanPref(KEY_TC_INPUT_SWITCHER_STATUS, false);
 	}
 
 	public static void setTcInputSwitcherStatus(boolean status) {
@@ -1574,7 +1568,7 @@ public class AppSettings {
 		if (qwertyCorrectionAdjustCache == null) {
 			return qwertyCorrectionAdjustCache = getIntPrefOrDefault(
 					KEY_QWERTY_INPUT_CORRECTION_ADJUST,
-					2 );
+					DEFAULT_QWERTY_INPUT_CORRECTION_ADJUST );
 		}
 		return qwertyCorrectionAdjustCache;
 	}
@@ -1602,8 +1596,8 @@ public class AppSettings {
 	/**
 	 * Cache first, then storage, so the getter returns the new value immediately.
 	 */
-	public static void setSpaceKeyAssociateWord(boolean spacekey) {
-		spaceKeyAssociateCache = spacekey;
+	public static void setSpaceKeyAssociateWord(boolean enabled) {
+		spaceKeyAssociateCache = enabled;
 		putBooleanPref( 
 				KEY_SPACE_KEY_SELECT_ASSOCIATE_WORD,
 				spaceKeyAssociateCache );
@@ -1644,7 +1638,7 @@ public class AppSettings {
 	}
 
 	public static int getThemeUnreadCount() {
-		return getIntPrefOrDefault(KEY_THEME_UNREAD_COUNT, 0);
+		return getIntPrefOrDefault(KEY_THEME_UNREAD_COUNT, DEFAULT_THEME_UNREAD_COUNT);
 	}
 
 	public static void setIAmLucky(boolean isLucky) {
@@ -1698,22 +1692,22 @@ public class AppSettings {
 		putBooleanPref(KEY_KEY_PRESS_RHYTHM_SENSITIVE, false);
 		putBooleanPref(KEY_ENABLE_NETWORK_FUNCTION, true);
 		putBooleanPref(KEY_MULTITAP_SHOW_CANDIDATE, true);
-		putIntPref(KEY_ASSOCIATION_MODE, 0);
+		putIntPref(KEY_ASSOCIATION_MODE, DEFAULT_ASSOCIATION_MODE);
 		putStringPref(KEY_SELECTED_LANGUAGES, "");
 		putStringPref(KEY_INPUT_LANGUAGE, "");
-		putIntPref(KEY_CH_INPUT_TYPE, 1);
-		putIntPref(KEY_EN_INPUT_TYPE, 7);
-		putIntPref(KEY_CH_INPUT_PREVIOUS_TYPE, 1);
-		putIntPref(KEY_EN_INPUT_PREVIOUS_TYPE, 7);
-		putIntPref(KEY_KEYBOARD_9KEYS_STYLE, 1);
+		putIntPref(KEY_CH_INPUT_TYPE, DEFAULT_CH_INPUT_TYPE);
+		putIntPref(KEY_EN_INPUT_TYPE, DEFAULT_EN_INPUT_TYPE);
+		putIntPref(KEY_CH_INPUT_PREVIOUS_TYPE, DEFAULT_CH_INPUT_PREVIOUS_TYPE);
+		putIntPref(KEY_EN_INPUT_PREVIOUS_TYPE, DEFAULT_EN_INPUT_PREVIOUS_TYPE);
+		putIntPref(KEY_KEYBOARD_9KEYS_STYLE, DEFAULT_KEYBOARD_9KEYS_STYLE);
 		// Stores the current time with the default theme, unlike setKeyboardThemeSignature, which
 		// stores 0.
 		putKeyboardTheme(DEFAULT_KEYBOARD_THEME, System.currentTimeMillis());
 		putBooleanPref(KEY_AUTO_UPDATE_HOTWORD, true);
 		putBooleanPref(KEY_QWERTY_ON, true);
-		putIntPref(KEY_CLOUD_INPUT, 0);
-		putIntPref(KEY_VOICE_INPUT, 1);
-		putIntPref(KEY_KEYBOARD_LAYOUT, 1);
+		putIntPref(KEY_CLOUD_INPUT, DEFAULT_CLOUD_INPUT);
+		putIntPref(KEY_VOICE_INPUT, DEFAULT_VOICE_INPUT);
+		putIntPref(KEY_KEYBOARD_LAYOUT, DEFAULT_KEYBOARD_LAYOUT);
 		putIntPref(KEY_KEYBOARD_LAYOUT_KEEP_MODE, 1);
 		putBooleanPref(KEY_CHINESE_STROKE_INPUT_MODE, false);
 		putBooleanPref(KEY_LONGPRESS_DIGIT_KEYS_ENABLE, false);
@@ -1721,7 +1715,7 @@ public class AppSettings {
 		putBooleanPref(KEY_SCENE_SENSITIVE_EXPERIENCE_IMPROVEMENT, true);
 		putBooleanPref(KEY_SCENE_SENSITIVE_AUTO_HINT, false);
 		putBooleanPref(KEY_NIGHT_MODE , false);
-		putIntPref(KEY_HAND_WRITING_MODE, 1);
+		putIntPref(KEY_HAND_WRITING_MODE, DEFAULT_HAND_WRITING_MODE);
 		putBooleanPref(KEY_PINYIN_FUZZY_STATE, false);
 		// Writing 0 also ends the state that isPinyinFuzzyUnlocked treats as unlocked.
 		putIntPref(KEY_PINYIN_FUZZY_VALUE, 0);
@@ -1756,7 +1750,7 @@ public class AppSettings {
 		displayMemoryStatusCache = null;
 		displayInputWordsCountCache = null;
 		putBooleanPref(KEY_USE_EXP_HAS_DISPLAYED, false);
-		putIntPref(KEY_THEME_UNREAD_COUNT, 0);
+		putIntPref(KEY_THEME_UNREAD_COUNT, DEFAULT_THEME_UNREAD_COUNT);
 		// These keys are removed rather than overwritten, so readers fall back to their own
 		// defaults: true for the two backup flags in buildSettingsJson and 0 for
 		// KEY_HABIT_RESTORE.
@@ -1765,19 +1759,19 @@ public class AppSettings {
 		removePref(KEY_HABIT_RESTORE);
 		// These geek keys are not covered by resetGeekModeDefaults. Calling that method alone
 		// leaves them and their caches unchanged.
-		putIntPref(KEY_GEEK_MODE_CANDIDATE_WORD_SIZE, 20);
-		putIntPref(KEY_GEEK_MODE_KEYBOARD_VOLUME, 3);
-		putIntPref(KEY_GEEK_MODE_KEYBOARD_VIBRATE, 0);
-		putIntPref(KEY_GEEK_MODE_HANDWRITE_PAINT_CHECKNESS, 5);
-		putIntPref(KEY_GEEK_MODE_HANDWRITE_PEN_UP_TIME, 500);
+		putIntPref(KEY_GEEK_MODE_CANDIDATE_WORD_SIZE, DEFAULT_GEEK_MODE_CANDIDATE_WORD_SIZE);
+		putIntPref(KEY_GEEK_MODE_KEYBOARD_VOLUME, DEFAULT_GEEK_MODE_KEYBOARD_VOLUME);
+		putIntPref(KEY_GEEK_MODE_KEYBOARD_VIBRATE, DEFAULT_GEEK_MODE_KEYBOARD_VIBRATE);
+		putIntPref(KEY_GEEK_MODE_HANDWRITE_PAINT_CHECKNESS, DEFAULT_GEEK_MODE_HANDWRITE_PAINT_CHECKNESS);
+		putIntPref(KEY_GEEK_MODE_HANDWRITE_PEN_UP_TIME, DEFAULT_GEEK_MODE_HANDWRITE_PEN_UP_TIME);
 		putBooleanPref(KEY_GEEK_MODE_HANDWRITE_REGION_CHANGE_FLAG, true);
-		putIntPref(KEY_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_COLOR, -16733953);
-		putIntPref(KEY_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_COLOR, -1);
+		putIntPref(KEY_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_COLOR, DEFAULT_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_COLOR);
+		putIntPref(KEY_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_COLOR, DEFAULT_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_COLOR);
 		putBooleanPref(KEY_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_USE_DEFAULT_COLOR, true);
 		putBooleanPref(KEY_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_USE_DEFAULT_COLOR, true);
 		//键盘输入纠错
 		putBooleanPref( KEY_ENABLE_QWERTY_INPUT_CORRECTION, true );
-		putIntPref( KEY_QWERTY_INPUT_CORRECTION_ADJUST, 2 );
+		putIntPref( KEY_QWERTY_INPUT_CORRECTION_ADJUST, DEFAULT_QWERTY_INPUT_CORRECTION_ADJUST );
 		//空格键选联想
 		putBooleanPref( KEY_SPACE_KEY_SELECT_ASSOCIATE_WORD,
 				false );
@@ -1825,7 +1819,7 @@ public class AppSettings {
 		putBooleanPref(KEY_GEEK_MODE_KEYBOARD_FONT_CN, false);
 		putBooleanPref(KEY_GEEK_MODE_KEYBOARD_FONT_EN, false);
 		putBooleanPref(KEY_GEEK_MODE_KEYBOARD_LETTER_CAPTIAL_SETTING, true);
-		putIntPref(KEY_GEEK_MODE_NIGHT_MODE_BLACK_VALUE, 60);
+		putIntPref(KEY_GEEK_MODE_NIGHT_MODE_BLACK_VALUE, DEFAULT_GEEK_MODE_NIGHT_MODE_BLACK_VALUE);
 		putBooleanPref(KEY_GEEK_MODE_ASO_AND_AUTO_PUNCTUATION_DISPLAY, true);
 		
 		putBooleanPref(KEY_GEEK_MODE_GENERAL_REGION_CHANGE_FLAG, true);
@@ -1834,7 +1828,7 @@ public class AppSettings {
 		putBooleanPref(KEY_GEEK_MODE_ANIMATION_REGION_CHANGE_FLAG, true);
 		
 		AppSettings.putBooleanPref(KEY_GEEK_MODE_DISPLAY_STYLE, true);
-		AppSettings.putIntPref(KEY_GEEK_MODE_EMOJI_SIZE_ADJUST, 2);
+		AppSettings.putIntPref(KEY_GEEK_MODE_EMOJI_SIZE_ADJUST, DEFAULT_GEEK_MODE_EMOJI_SIZE_ADJUST);
 		AppSettings.putBooleanPref(KEY_GEEK_MODE_CLOUD_EXP, false);
 		AppSettings.putBooleanPref(KEY_DOUBLE_ROW_CANDIDATE_DISPLAY, false);
 		AppSettings.putBooleanPref(KEY_GEEK_MODE_DISPLAY_DOUBLE_CANDIDATE_FIXED_MODE, true);
@@ -1849,12 +1843,12 @@ public class AppSettings {
 		AppSettings.putBooleanPref(KEY_GEEK_MODE_OPEN_26_KEY_PRESS_PROMPT, true);
 		AppSettings.putBooleanPref(KEY_GEEK_MODE_YZYJ_AS_CLEAR, false);
 		
-		AppSettings.putIntPref(KEY_GEEK_MODE_CLOUD_TRIGGER_SPEED, 300);
-		AppSettings.putIntPref(KEY_GEEK_MODE_CLOUD_TRIGGER_PINYIN_LENGTH, 4);
-		AppSettings.putIntPref(KEY_GEEK_MODE_KEYBOARD_FONT_SIZE, 20);
-		AppSettings.putIntPref(KEY_GEEK_MODE_STAR_TOTATE_SPEED, 2);
-		AppSettings.putIntPref(KEY_GEEK_MODE_STAR_MAX_NUM, 3);
-		AppSettings.putIntPref(KEY_GEEK_MODE_STAR_ROTATE_ANGLE, 340);
+		AppSettings.putIntPref(KEY_GEEK_MODE_CLOUD_TRIGGER_SPEED, DEFAULT_GEEK_MODE_CLOUD_TRIGGER_SPEED);
+		AppSettings.putIntPref(KEY_GEEK_MODE_CLOUD_TRIGGER_PINYIN_LENGTH, DEFAULT_GEEK_MODE_CLOUD_TRIGGER_PINYIN_LENGTH);
+		AppSettings.putIntPref(KEY_GEEK_MODE_KEYBOARD_FONT_SIZE, DEFAULT_GEEK_MODE_KEYBOARD_FONT_SIZE);
+		AppSettings.putIntPref(KEY_GEEK_MODE_STAR_TOTATE_SPEED, DEFAULT_GEEK_MODE_STAR_TOTATE_SPEED);
+		AppSettings.putIntPref(KEY_GEEK_MODE_STAR_MAX_NUM, DEFAULT_GEEK_MODE_STAR_MAX_NUM);
+		AppSettings.putIntPref(KEY_GEEK_MODE_STAR_ROTATE_ANGLE, DEFAULT_GEEK_MODE_STAR_ROTATE_ANGLE);
 		// Caches are cleared after the writes, so a getter that reloads sees the new values.
 		// commit() is synchronous, so every value is already stored when this runs.
 		resetGeekModeCache();
@@ -2077,7 +2071,7 @@ public class AppSettings {
 
 			// This is the raw stored value, not getCloudInputMode(). A backup taken with the
 			// network function off still carries the user's choice instead of 2.
-			booleanObj.put(KEY_CLOUD_INPUT, getIntPrefOrDefault(KEY_CLOUD_INPUT, 0));
+			booleanObj.put(KEY_CLOUD_INPUT, getIntPrefOrDefault(KEY_CLOUD_INPUT, DEFAULT_CLOUD_INPUT));
 			
 			// Offset values come from the separate offset file, and on import offsetKeys routes
 			// them back there. Every key added in this block must also be added to offsetKeys.
@@ -2121,7 +2115,7 @@ public class AppSettings {
 					KEY_RIGHTWIDTHMAXOFFSET, 0));
 			booleanObj.put(KEY_LANDSCAPE_RIGHT_WIDTH_MIN_OFFSET, getOffsetInt(KEY_LANDSCAPE_RIGHT_WIDTH_MIN_OFFSET, 0));
 			booleanObj.put(KEY_LANDSCAPE_RIGHT_WIDTH_MAX_OFFSET, getOffsetInt(KEY_LANDSCAPE_RIGHT_WIDTH_MAX_OFFSET, 0));
-			booleanObj.put(KEY_RIGHT_WIDTH_MIN_Y_OFFSET_SHORT, getOffsetInt(KEY_RIGHT_WIDTH_MIN_Y_OFFSET_SHORT, 0));
+			booleanObj.put(KEY_RIGHTWIDTHMINYOFFSET, getOffsetInt(KEY_RIGHTWIDTHMINYOFFSET, 0));
 			booleanObj.put(KEY_RIGHTWIDTHMAXYOFFSET, getOffsetInt(
 					KEY_RIGHTWIDTHMAXYOFFSET, 0));
 			booleanObj.put(KEY_LANDSCAPE_RIGHT_WIDTH_MIN_Y_OFFSET, getOffsetInt(KEY_LANDSCAPE_RIGHT_WIDTH_MIN_Y_OFFSET, 0));
@@ -2142,69 +2136,69 @@ public class AppSettings {
 			booleanObj.put(KEY_LANDSCAPE_CANDIDATEVIEW_RIGHT_BUTTON_REGION_WIDTH, getOffsetInt(KEY_LANDSCAPE_CANDIDATEVIEW_RIGHT_BUTTON_REGION_WIDTH, 0));
 			
 			booleanObj.put(KEY_CH_INPUT_TYPE, getIntPrefOrDefault(
-					KEY_CH_INPUT_TYPE, 1));
+					KEY_CH_INPUT_TYPE, DEFAULT_CH_INPUT_TYPE));
 			booleanObj.put(KEY_CH_INPUT_PREVIOUS_TYPE, getIntPrefOrDefault(
-					KEY_CH_INPUT_PREVIOUS_TYPE, 1));
+					KEY_CH_INPUT_PREVIOUS_TYPE, DEFAULT_CH_INPUT_PREVIOUS_TYPE));
 			booleanObj.put(KEY_EN_INPUT_TYPE, getIntPrefOrDefault(
-					KEY_EN_INPUT_TYPE, 7));
+					KEY_EN_INPUT_TYPE, DEFAULT_EN_INPUT_TYPE));
 			booleanObj.put(KEY_EN_INPUT_PREVIOUS_TYPE, getIntPrefOrDefault(
-					KEY_EN_INPUT_PREVIOUS_TYPE, 7));
+					KEY_EN_INPUT_PREVIOUS_TYPE, DEFAULT_EN_INPUT_PREVIOUS_TYPE));
 			booleanObj.put(KEY_ASSOCIATION_MODE, getIntPrefOrDefault(
-					KEY_ASSOCIATION_MODE, 0));
+					KEY_ASSOCIATION_MODE, DEFAULT_ASSOCIATION_MODE));
 			booleanObj.put(KEY_PINYIN_FUZZY_VALUE, getIntPrefOrDefault(
 					KEY_PINYIN_FUZZY_VALUE, 0));
 			
 			booleanObj.put(KEY_GEEK_MODE_CANDIDATE_WORD_SIZE, 
-					getIntPrefOrDefault( KEY_GEEK_MODE_CANDIDATE_WORD_SIZE, 20 ));
+					getIntPrefOrDefault( KEY_GEEK_MODE_CANDIDATE_WORD_SIZE, DEFAULT_GEEK_MODE_CANDIDATE_WORD_SIZE ));
 			booleanObj.put(KEY_GEEK_MODE_KEYBOARD_VOLUME, 
-					getIntPrefOrDefault( KEY_GEEK_MODE_KEYBOARD_VOLUME, 3 ));
+					getIntPrefOrDefault( KEY_GEEK_MODE_KEYBOARD_VOLUME, DEFAULT_GEEK_MODE_KEYBOARD_VOLUME ));
 			booleanObj.put(KEY_GEEK_MODE_KEYBOARD_VIBRATE, 
-					getIntPrefOrDefault( KEY_GEEK_MODE_KEYBOARD_VIBRATE, 0 ));
+					getIntPrefOrDefault( KEY_GEEK_MODE_KEYBOARD_VIBRATE, DEFAULT_GEEK_MODE_KEYBOARD_VIBRATE ));
 			booleanObj.put(KEY_GEEK_MODE_KEYBOARD_FONT_SIZE, 
-					getIntPrefOrDefault( KEY_GEEK_MODE_KEYBOARD_FONT_SIZE, 20 ));
+					getIntPrefOrDefault( KEY_GEEK_MODE_KEYBOARD_FONT_SIZE, DEFAULT_GEEK_MODE_KEYBOARD_FONT_SIZE ));
 			booleanObj.put(KEY_GEEK_MODE_NIGHT_MODE_BLACK_VALUE, 
-					getIntPrefOrDefault( KEY_GEEK_MODE_NIGHT_MODE_BLACK_VALUE, 60 ));
-			booleanObj.put(KEY_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_COLOR, getIntPrefOrDefault(KEY_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_COLOR, -16733953 ));
-			booleanObj.put(KEY_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_COLOR, getIntPrefOrDefault(KEY_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_COLOR, -1 ));
-			booleanObj.put(KEY_GEEK_MODE_HANDWRITE_PAINT_CHECKNESS, getIntPrefOrDefault(KEY_GEEK_MODE_HANDWRITE_PAINT_CHECKNESS, 5 ));
-			booleanObj.put(KEY_GEEK_MODE_HANDWRITE_PEN_UP_TIME, getIntPrefOrDefault(KEY_GEEK_MODE_HANDWRITE_PEN_UP_TIME, 500 ));
+					getIntPrefOrDefault( KEY_GEEK_MODE_NIGHT_MODE_BLACK_VALUE, DEFAULT_GEEK_MODE_NIGHT_MODE_BLACK_VALUE ));
+			booleanObj.put(KEY_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_COLOR, getIntPrefOrDefault(KEY_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_COLOR, DEFAULT_GEEK_MODE_HANDWRITE_LIGHT_THEME_PAINT_COLOR ));
+			booleanObj.put(KEY_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_COLOR, getIntPrefOrDefault(KEY_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_COLOR, DEFAULT_GEEK_MODE_HANDWRITE_DEEP_THEME_PAINT_COLOR ));
+			booleanObj.put(KEY_GEEK_MODE_HANDWRITE_PAINT_CHECKNESS, getIntPrefOrDefault(KEY_GEEK_MODE_HANDWRITE_PAINT_CHECKNESS, DEFAULT_GEEK_MODE_HANDWRITE_PAINT_CHECKNESS ));
+			booleanObj.put(KEY_GEEK_MODE_HANDWRITE_PEN_UP_TIME, getIntPrefOrDefault(KEY_GEEK_MODE_HANDWRITE_PEN_UP_TIME, DEFAULT_GEEK_MODE_HANDWRITE_PEN_UP_TIME ));
 			booleanObj.put(KEY_GEEK_MODE_CLOUD_TRIGGER_SPEED, 
-					getIntPrefOrDefault( KEY_GEEK_MODE_CLOUD_TRIGGER_SPEED, 300 ));
+					getIntPrefOrDefault( KEY_GEEK_MODE_CLOUD_TRIGGER_SPEED, DEFAULT_GEEK_MODE_CLOUD_TRIGGER_SPEED ));
 			booleanObj.put(KEY_GEEK_MODE_CLOUD_TRIGGER_PINYIN_LENGTH, 
-					getIntPrefOrDefault( KEY_GEEK_MODE_CLOUD_TRIGGER_PINYIN_LENGTH, 4 ));
+					getIntPrefOrDefault( KEY_GEEK_MODE_CLOUD_TRIGGER_PINYIN_LENGTH, DEFAULT_GEEK_MODE_CLOUD_TRIGGER_PINYIN_LENGTH ));
 			booleanObj.put(KEY_GEEK_MODE_CANDIDATE_LIGHT_THEME_COLOR, 
-					getIntPrefOrDefault( KEY_GEEK_MODE_CANDIDATE_LIGHT_THEME_COLOR, -13421773 ));
+					getIntPrefOrDefault( KEY_GEEK_MODE_CANDIDATE_LIGHT_THEME_COLOR, DEFAULT_GEEK_MODE_CANDIDATE_LIGHT_THEME_COLOR ));
 			booleanObj.put(KEY_GEEK_MODE_CANDIDATE_DEEP_THEME_COLOR, 
-					getIntPrefOrDefault( KEY_GEEK_MODE_CANDIDATE_DEEP_THEME_COLOR, -16725761 ));
+					getIntPrefOrDefault( KEY_GEEK_MODE_CANDIDATE_DEEP_THEME_COLOR, DEFAULT_GEEK_MODE_CANDIDATE_DEEP_THEME_COLOR ));
 			booleanObj.put(KEY_GEEK_MODE_KEY_ALPHA, 
-					getIntPrefOrDefault( KEY_GEEK_MODE_KEY_ALPHA, 0 ));
+					getIntPrefOrDefault( KEY_GEEK_MODE_KEY_ALPHA, DEFAULT_GEEK_MODE_KEY_ALPHA ));
 			booleanObj.put(KEY_GEEK_MODE_KEYBOARD_BACKGROUD_COLOR, 
-					getIntPrefOrDefault( KEY_GEEK_MODE_KEYBOARD_BACKGROUD_COLOR, -16725761 ));
+					getIntPrefOrDefault( KEY_GEEK_MODE_KEYBOARD_BACKGROUD_COLOR, DEFAULT_GEEK_MODE_KEYBOARD_BACKGROUD_COLOR ));
 			booleanObj.put(KEY_GEEK_MODE_KEYBOARD_BACKGROUND_MASK_COLOR, 
-					getIntPrefOrDefault( KEY_GEEK_MODE_KEYBOARD_BACKGROUND_MASK_COLOR, 0 ));
+					getIntPrefOrDefault( KEY_GEEK_MODE_KEYBOARD_BACKGROUND_MASK_COLOR, DEFAULT_GEEK_MODE_KEYBOARD_BACKGROUND_MASK_COLOR ));
 			booleanObj.put(KEY_GEEK_MODE_STAR_TOTATE_SPEED, 
-					getIntPrefOrDefault( KEY_GEEK_MODE_STAR_TOTATE_SPEED, 2 ));
+					getIntPrefOrDefault( KEY_GEEK_MODE_STAR_TOTATE_SPEED, DEFAULT_GEEK_MODE_STAR_TOTATE_SPEED ));
 			booleanObj.put(KEY_GEEK_MODE_STAR_MAX_NUM, 
-					getIntPrefOrDefault( KEY_GEEK_MODE_STAR_MAX_NUM, 3 ));
+					getIntPrefOrDefault( KEY_GEEK_MODE_STAR_MAX_NUM, DEFAULT_GEEK_MODE_STAR_MAX_NUM ));
 			booleanObj.put(KEY_GEEK_MODE_STAR_ROTATE_ANGLE, 
-					getIntPrefOrDefault( KEY_GEEK_MODE_STAR_ROTATE_ANGLE, 340 ));
+					getIntPrefOrDefault( KEY_GEEK_MODE_STAR_ROTATE_ANGLE, DEFAULT_GEEK_MODE_STAR_ROTATE_ANGLE ));
 			booleanObj.put(KEY_GEEK_MODE_EMOJI_SIZE_ADJUST, 
-					getIntPrefOrDefault( KEY_GEEK_MODE_EMOJI_SIZE_ADJUST, 2));
+					getIntPrefOrDefault( KEY_GEEK_MODE_EMOJI_SIZE_ADJUST, DEFAULT_GEEK_MODE_EMOJI_SIZE_ADJUST));
 			
 			booleanObj.put(
 					KEY_VOICE_INPUT,
 					getIntPrefOrDefault(KEY_VOICE_INPUT,
-							1));
+							DEFAULT_VOICE_INPUT));
 			booleanObj.put(
 					KEY_HAND_WRITING_MODE,
 					getIntPrefOrDefault(KEY_HAND_WRITING_MODE,
-							1));
+							DEFAULT_HAND_WRITING_MODE));
 			// KEY_HABIT_RESTORE is backed up as an int, while the two habit backup keys are
 			// booleans. Import writes each one with the put method of its group.
 			booleanObj.put(KEY_HABIT_RESTORE,
 					getIntPrefOrDefault(KEY_HABIT_RESTORE, 0));
 			booleanObj.put(KEY_QWERTY_INPUT_CORRECTION_ADJUST, getIntPrefOrDefault( 
-					KEY_QWERTY_INPUT_CORRECTION_ADJUST, 2 ));
+					KEY_QWERTY_INPUT_CORRECTION_ADJUST, DEFAULT_QWERTY_INPUT_CORRECTION_ADJUST ));
 			typeObj.put("int", booleanObj);
 			mainJa.put(typeObj);
 
@@ -2242,18 +2236,18 @@ public class AppSettings {
 	/**
 	 * 从JSON文件读取导入设置；遇到未知类型时停止处理该项
 	 */
-	public static boolean importSettingsFromJson(String backupJson) {
+	public static boolean importSettingsFromJson(String backupFilePath) {
 		// The argument is the path of a backup file such as settingsBackupFile, not JSON text.
-		if (backupJson == null) {
+		if (backupFilePath == null) {
 			return false;
 		}
 
-		File f = new File(backupJson);
+		File f = new File(backupFilePath);
 		if (!f.exists()) {
 			return false;
 		}
 		
-		String jsonStr = FileUtils.readFile(backupJson);
+		String jsonStr = FileUtils.readFile(backupFilePath);
 		// A null or empty read result returns false before anything is written.
 		if (jsonStr == null || jsonStr.length() == 0) {
 			return false;
