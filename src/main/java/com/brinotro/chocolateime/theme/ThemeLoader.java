@@ -120,9 +120,9 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		super.applyTheme(playSound);
 		// The nine-patch cache directory must exist before any nine-patch is copied or written
 		// into it below.
-		File fp = new File(CustomThemeEntity.THEME_NINEPATCH_PATH);
-		if ((!fp.exists()) || (!fp.isDirectory())) {
-			fp.mkdirs();
+		File ninePatchDir = new File(CustomThemeEntity.THEME_NINEPATCH_PATH);
+		if ((!ninePatchDir.exists()) || (!ninePatchDir.isDirectory())) {
+			ninePatchDir.mkdirs();
 		}
 		// prefs.ini is seeded from the extracted theme only when absent, so edits already saved in
 		// THEME_PATH survive a reload.
@@ -158,7 +158,7 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 	}
 
 	private void loadThemeConfig(IniFile config, boolean playSound, boolean createCache) {
-		final boolean isSmallPadding = PopupUtils.getApiLevel() <= 10;
+		final boolean isApiLevel10OrBelow = PopupUtils.getApiLevel() <= 10;
 		// These flags are cleared so views apply the newly loaded theme again.
 		LatinIME.keyboardThemeApplied = false;
 		LatinIME.candidateThemeApplied = false;
@@ -260,7 +260,7 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		candidateBackgroundType = config.getInt("config", "CANDIDATE_BG_TYPE", backgroundType);
 		popupWindowBackgroundType = config.getInt("config", "POPUPWINDOW_BG_TYPE", backgroundType);
 		floatDoubleCandidateBackgroundType = config.getInt("config", "FLOAT_DOUBLE_CANDIDATE_BG_TYPE", backgroundType);
-		int dialogCornerRadius = config.getInt("config", "CORNER_RADIUS", 6);
+		int cornerRadius = config.getInt("config", "CORNER_RADIUS", 6);
 		// The dim value is always negative. With geek night mode enabled and a black value of 60,
 		// it is -60; otherwise it is -80.
 		nightModeDimValue = GeekActivity.NightModeSettings.isEnabled() ? -AppSettings.getGeekNightModeBlackValue() : -80;
@@ -287,26 +287,26 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		functionKeyDigitModeTextColor = config.getColor("keyboard", "FUNCTION_KEY_DIGIT_MODE_TEXT_COLOR", keyDigitModeSubTextColor);
 		functionKeyEnglishModeTextColor = config.getColor("keyboard", "FUNCTION_KEY_ENGLISH_MODE_TEXT_COLOR", keyEnglishModeTextColor);
 		Drawable keyBg = loadDrawableByResId("btn_keyboard_key_normal", createCache, R.drawable.btn_keyboard_qwerty_key_normal_miui, 0);
-		Drawable keyFg = loadDrawableByResId("btn_keyboard_key_pressed", createCache, R.drawable.btn_keyboard_qwerty_key_pressed_miui, 0);
+		Drawable keyPressedBg = loadDrawableByResId("btn_keyboard_key_pressed", createCache, R.drawable.btn_keyboard_qwerty_key_pressed_miui, 0);
 		// The lock state falls back to the pressed drawable, so a theme without a lock image shows
 		// pressed keys for locked keys.
-		Drawable keyLockFg = loadDrawableByName("btn_keyboard_key_lock", createCache, keyFg, 0);
-		Drawable keyDelBg = loadDrawableByResId("btn_keyboard_function_key_normal", createCache, R.drawable.btn_keyboard_functional_key_miui, 0);
-		Drawable keyDelFg = loadDrawableByResId("btn_keyboard_function_key_pressed", createCache, R.drawable.btn_keyboard_qwerty_key_pressed_miui, 0);
-		Drawable keyDelLockFg = loadDrawableByName("btn_keyboard_function_key_lock", createCache, keyDelFg, 0);
-		secondaryKeyBackground = mainKeyBackground = keyBackground = PopupUtils.createStateList(context, keyBg, keyFg, keyLockFg);
+		Drawable keyLockBg = loadDrawableByName("btn_keyboard_key_lock", createCache, keyPressedBg, 0);
+		Drawable functionKeyBg = loadDrawableByResId("btn_keyboard_function_key_normal", createCache, R.drawable.btn_keyboard_functional_key_miui, 0);
+		Drawable functionKeyPressedBg = loadDrawableByResId("btn_keyboard_function_key_pressed", createCache, R.drawable.btn_keyboard_qwerty_key_pressed_miui, 0);
+		Drawable functionKeyLockBg = loadDrawableByName("btn_keyboard_function_key_lock", createCache, functionKeyPressedBg, 0);
+		secondaryKeyBackground = mainKeyBackground = keyBackground = PopupUtils.createStateList(context, keyBg, keyPressedBg, keyLockBg);
 		// The index order is normal, pressed, lock. Each entry falls back to the matching key
 		// drawable loaded above.
 		candidateKeyBackgrounds = new Drawable[]{
-				loadNinePatch("btn_keyboard_key_normal_for_candidate.9.png", 480, keyBg, createCache),
-				loadNinePatch("btn_keyboard_key_pressed_for_candidate.9.png", 480, keyFg, createCache),
-				loadNinePatch("btn_keyboard_key_lock_for_candidate.9.png", 480, keyLockFg, createCache)
+				loadNinePatch("btn_keyboard_key_normal_for_candidate.9.png", DensityConstants.densityXxHigh, keyBg, createCache),
+				loadNinePatch("btn_keyboard_key_pressed_for_candidate.9.png", DensityConstants.densityXxHigh, keyPressedBg, createCache),
+				loadNinePatch("btn_keyboard_key_lock_for_candidate.9.png", DensityConstants.densityXxHigh, keyLockBg, createCache)
 		};
-		mainFunctionKeyBackground = functionKeyBackground = secondaryFunctionKeyBackground = PopupUtils.createStateList(context, keyDelBg, keyDelFg, keyDelLockFg);
+		mainFunctionKeyBackground = functionKeyBackground = secondaryFunctionKeyBackground = PopupUtils.createStateList(context, functionKeyBg, functionKeyPressedBg, functionKeyLockBg);
 		candidateFunctionKeyBackgrounds = new Drawable[]{
-				loadNinePatch("btn_keyboard_function_key_normal_for_candidate.9.png", 480, keyDelBg, createCache),
-				loadNinePatch("btn_keyboard_function_key_pressed_for_candidate.9.png", 480, keyDelFg, createCache),
-				loadNinePatch("btn_keyboard_function_key_lock_for_candidate.9.png", 480, keyDelLockFg, createCache)
+				loadNinePatch("btn_keyboard_function_key_normal_for_candidate.9.png", DensityConstants.densityXxHigh, functionKeyBg, createCache),
+				loadNinePatch("btn_keyboard_function_key_pressed_for_candidate.9.png", DensityConstants.densityXxHigh, functionKeyPressedBg, createCache),
+				loadNinePatch("btn_keyboard_function_key_lock_for_candidate.9.png", DensityConstants.densityXxHigh, functionKeyLockBg, createCache)
 		};
 		secondaryKeyBackground = mainKeyBackground;
 		// The Rect is kept between loads and refilled from the main key background's padding.
@@ -314,8 +314,7 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 			keyBackgroundPadding = new Rect();
 		}
 		mainKeyBackground.getPadding(keyBackgroundPadding);
-		Drawable kbMask = loadDrawableByResId("keyboard_bg", createCache, R.drawable.keyboard_background_def, 0);
-		keyboardBackground = kbMask;
+		keyboardBackground = loadDrawableByResId("keyboard_bg", createCache, R.drawable.keyboard_background_def, 0);
 		animationElementTypes = config.getArray("config", "ANIMATION_BG_ELEMENT_TYPES");
 		if (PopupUtils.isAnimationSupported() && animationElementTypes != null) {
 			final int layers = animationElementTypes.length;
@@ -326,7 +325,7 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 				// segment files.
 				if (detectAssetType(name) == AssetType.NO_EXIST) {
 					// A layer without its own image is built from numbered segments
-					final AnimatedBackgroundLayer mask = new AnimatedBackgroundLayer(animationElementTypes[i]);
+					final AnimatedBackgroundLayer layer = new AnimatedBackgroundLayer(animationElementTypes[i]);
 					String segmentName = String.format("keyboard_animated_bg_element_layer_%d_segment_%d", i, 0);
 					AssetType segmentFormat = detectAssetType(segmentName);
 					// If segment 0 is missing, the theme is dropped and the method returns at
@@ -340,12 +339,12 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 					// the first missing index. With segments 0, 1 and 3 present, the layer gets
 					// two frames and segment 3 is never read.
 					do {
-						mask.addFrame(loadDrawableByTypeRes(segmentFormat, segmentName, createCache, 0, 0));
+						layer.addFrame(loadDrawableByTypeRes(segmentFormat, segmentName, createCache, 0, 0));
 						j++;
 						segmentName = String.format("keyboard_animated_bg_element_layer_%d_segment_%d", i, j);
 						segmentFormat = detectAssetType(segmentName);
 					} while (segmentFormat != AssetType.NO_EXIST);
-					animatedBackgroundLayers[i] = mask;
+					animatedBackgroundLayers[i] = layer;
 				}else {
 					// The resource default is 0, so a layer whose JSON fails to parse gets a null
 					// drawable.
@@ -366,9 +365,9 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		functionSpaceActiveIcon = loadBitmapDrawable("keyboard_space_active.png", functionSpaceIcon, createCache);
 		deleteKeyIcon = loadPngDrawableRes("sym_keyboard_delete.png" , R.drawable.sym_keyboard_delete_sougou, config.getColor("keyboard", "KEYBOARD_DELETE", functionKeyTextColor), createCache);
 		returnKeyIcon = loadPngDrawableRes("sym_keyboard_return.png", R.drawable.sym_keyboard_return, config.getColor("keyboard", "KEYBOARD_ENTER", functionKeyTextColor), createCache);
-		int sym_shift = config.getColor("keyboard", "KEYBOARD_SHIFT", functionKeyTextColor);
-		shiftIcon = loadPngDrawableRes("sym_keyboard_shift.png", R.drawable.sym_keyboard_shift_sougou, sym_shift, createCache);
-		shiftLockedIcon = loadPngDrawableRes("key_board_shift_locked.png", R.drawable.sym_keyboard_shift_locked_google, config.getColor("keyboard", "KEYBOARD_SHIFT_LOCKED", sym_shift), createCache);
+		int shiftColor = config.getColor("keyboard", "KEYBOARD_SHIFT", functionKeyTextColor);
+		shiftIcon = loadPngDrawableRes("sym_keyboard_shift.png", R.drawable.sym_keyboard_shift_sougou, shiftColor, createCache);
+		shiftLockedIcon = loadPngDrawableRes("key_board_shift_locked.png", R.drawable.sym_keyboard_shift_locked_google, config.getColor("keyboard", "KEYBOARD_SHIFT_LOCKED", shiftColor), createCache);
 		shiftLockedOnIcon = loadPngDrawableRes("keyboard_shift_locked_on.png", R.drawable.sym_keyboard_shift_locked_google, config.getColor("keyboard", "KEYBOARD_SHIFT_LOCKED_ON", keyTextColorOn), createCache);
 		shiftLockedDisabledIcon = loadPngDrawableRes("sym_keyboard_shift_locked_disabled.png", R.drawable.sym_keyboard_shift_locked_disabled, functionKeyTextColorOff, createCache);
 		shiftDisabledIcon = loadPngDrawableRes("keyboard_shift_disabled.png", R.drawable.sym_keyboard_shift_disabled, functionKeyTextColorOff, createCache);
@@ -384,7 +383,7 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		horizonCandidateHighlightTextColor = config.getColor("candidate", "HORIZON_CANDIDATE_HIGHLIGHT_TEXT_COLOR", ColorUtil.contrastColor(horizonCandidateTextColor, !isLightColor));
 		// On API level 10 and below the pressed-color key is ignored and the highlight color is
 		// used.
-		candidateTextPressedColor = isSmallPadding ? horizonCandidateHighlightTextColor : config.getColor("candidate", "CANDIDATE_TEXT_PRESSED_COLOR", horizonCandidateHighlightTextColor);
+		candidateTextPressedColor = isApiLevel10OrBelow ? horizonCandidateHighlightTextColor : config.getColor("candidate", "CANDIDATE_TEXT_PRESSED_COLOR", horizonCandidateHighlightTextColor);
 		pagingCandidateTextColor = config.getColor("candidate", "PAGING_CANDIDATE_TEXT_COLOR", horizonCandidateTextColor);
 		pagingCandidateSelectedTextColor = config.getColor("candidate", "PAGING_CANDIDATE_SELECTED_TEXT_COLOR", horizonCandidateHighlightTextColor);
 		vertCandidateTextColor = config.getColor("candidate", "VERT_CANDIDATE_TEXT_COLOR", functionKeyTextColor);
@@ -400,67 +399,67 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		// Logo style 1 selects the alternate logo. The default style follows the light or dark
 		// setting.
 		suggestionLogo = loadPngDrawableRes("suggestion_logo.png",config.getInt("candidate", "SUGGESTION_LOGO_STYLE", defaultTypeValue) == 1 ? R.drawable.background_logo_google : R.drawable.background_logo, config.getColor("candidate", "CANDIDATE_BG_LOGO_COLOR", 0), createCache);
-		int suggest_iden = config.getColor("candidate", "CANDIDATE_WORD_TYPE_INDICATOR_COLOR", ColorUtil.contrastColor(candidateTextColor, isLightColor));
+		int wordTypeIndicatorColor = config.getColor("candidate", "CANDIDATE_WORD_TYPE_INDICATOR_COLOR", ColorUtil.contrastColor(candidateTextColor, isLightColor));
 		// Only index 1 holds an icon. Indexes 0 and 2 are always null, so readers must allow null.
 		candidateTypeIcons = new Drawable[]{
 				null,
-				loadPngDrawableRes("candidate_yzyj.png", R.drawable.ic_yzyj_logo, suggest_iden, createCache),
+				loadPngDrawableRes("candidate_yzyj.png", R.drawable.ic_yzyj_logo, wordTypeIndicatorColor, createCache),
 				null
 		};
-		contactNameIcon = loadPngDrawableRes("contact_name_iden.png", R.drawable.contact_name_iden, suggest_iden, createCache);
-		contactInfoIcon = loadPngDrawableRes("contact_info.png", R.drawable.contact_info_iden, suggest_iden, createCache);
-		currencyIcon = loadPngDrawableRes("currency_iden.png", R.drawable.currency_iden, suggest_iden, createCache);
-		englishSymbolIcon = loadPngDrawableRes("english_symbol_iden.png", R.drawable.english_symbol_iden, suggest_iden, createCache);
-		customWordIcon = loadPngDrawableRes("custom_word_iden.png", R.drawable.custom_word_iden, suggest_iden, createCache);
-		sceneLocationIcon = loadPngDrawableRes("scene_location_iden.png", R.drawable.scene_location_iden, suggest_iden, createCache);
-		sceneLocationPendingIcon = loadPngDrawableRes("scene_location_iden_pending.png", R.drawable.scene_location_iden_pending, suggest_iden, createCache);
+		contactNameIcon = loadPngDrawableRes("contact_name_iden.png", R.drawable.contact_name_iden, wordTypeIndicatorColor, createCache);
+		contactInfoIcon = loadPngDrawableRes("contact_info.png", R.drawable.contact_info_iden, wordTypeIndicatorColor, createCache);
+		currencyIcon = loadPngDrawableRes("currency_iden.png", R.drawable.currency_iden, wordTypeIndicatorColor, createCache);
+		englishSymbolIcon = loadPngDrawableRes("english_symbol_iden.png", R.drawable.english_symbol_iden, wordTypeIndicatorColor, createCache);
+		customWordIcon = loadPngDrawableRes("custom_word_iden.png", R.drawable.custom_word_iden, wordTypeIndicatorColor, createCache);
+		sceneLocationIcon = loadPngDrawableRes("scene_location_iden.png", R.drawable.scene_location_iden, wordTypeIndicatorColor, createCache);
+		sceneLocationPendingIcon = loadPngDrawableRes("scene_location_iden_pending.png", R.drawable.scene_location_iden_pending, wordTypeIndicatorColor, createCache);
 		candidateRightRegionBgColor = config.getColor("candidate", "CANDIDATE_RIGHT_REGION_BG", resources.getColor(R.color.candidate_right_region));
 		candidateRightRegionTextColor = config.getColor("candidate", "CANDIDATE_RIGHT_REGION_TEXT", keyTextColor);
 		showSuggestionRightDivider = config.getBoolean("candidate", "SHOW_DIVIDER_BETWEEN_SUGGESTION_AND_RIGHT", true);
 		suggestionRightDividerColor = config.getColor("candidate", "DIVIDER_BETWEEN_SUGGESTION_AND_RIGHT", candidateTextColor);
-		int c = config.getColor("candidate", "CANDIDATE_RIGHT_BUTTON_NORMAL_COLOR", candidateRightRegionTextColor);
-		int cp = config.getColor("candidate", "CANDIDATE_RIGHT_BUTTON_PRESSED_COLOR", ColorUtil.withAlpha(candidateRightRegionTextColor, 127));
-		int cd = config.getColor("candidate", "CANDIDATE_RIGHT_BUTTON_DISABLE_COLOR", ColorUtil.withAlpha(candidateRightRegionTextColor, 127));
-		BitmapDrawable pi = loadPngDrawableRes("ic_prev_page_active.png", R.drawable.ic_prev_page_active, c, createCache);
-		BitmapDrawable ni = loadPngDrawableRes("ic_next_page_active.png", R.drawable.ic_next_page_active, c, createCache);
-		BitmapDrawable si = loadPngDrawableRes("ic_suggest_show_in_page.png", R.drawable.ic_suggest_show_in_page, c, createCache);
-		BitmapDrawable hi = loadPngDrawableRes("ic_suggest_hide_in_page.png", R.drawable.ic_suggest_hide_in_page, c, createCache);
+		int rightButtonColor = config.getColor("candidate", "CANDIDATE_RIGHT_BUTTON_NORMAL_COLOR", candidateRightRegionTextColor);
+		int rightButtonPressedColor = config.getColor("candidate", "CANDIDATE_RIGHT_BUTTON_PRESSED_COLOR", ColorUtil.withAlpha(candidateRightRegionTextColor, 127));
+		int rightButtonDisabledColor = config.getColor("candidate", "CANDIDATE_RIGHT_BUTTON_DISABLE_COLOR", ColorUtil.withAlpha(candidateRightRegionTextColor, 127));
+		BitmapDrawable prevPageIcon = loadPngDrawableRes("ic_prev_page_active.png", R.drawable.ic_prev_page_active, rightButtonColor, createCache);
+		BitmapDrawable nextPageIcon = loadPngDrawableRes("ic_next_page_active.png", R.drawable.ic_next_page_active, rightButtonColor, createCache);
+		BitmapDrawable showInPageIcon = loadPngDrawableRes("ic_suggest_show_in_page.png", R.drawable.ic_suggest_show_in_page, rightButtonColor, createCache);
+		BitmapDrawable hideInPageIcon = loadPngDrawableRes("ic_suggest_hide_in_page.png", R.drawable.ic_suggest_hide_in_page, rightButtonColor, createCache);
 		// Each array is ordered normal, pressed, disabled. Missing pressed or disabled images are
-		// the normal image tinted with cp or cd.
+		// the normal image tinted with rightButtonPressedColor or rightButtonDisabledColor.
 		prevPageIcons = new Drawable[]{
-				pi,
-				loadPngDrawableWithFallback("ic_prev_page_pressed.png", pi, cp, createCache),
-				loadPngDrawableWithFallback("ic_prev_page_disable.png", pi, cd, createCache)
+				prevPageIcon,
+				loadPngDrawableWithFallback("ic_prev_page_pressed.png", prevPageIcon, rightButtonPressedColor, createCache),
+				loadPngDrawableWithFallback("ic_prev_page_disable.png", prevPageIcon, rightButtonDisabledColor, createCache)
 		};
 		nextPageIcons = new Drawable[]{
-				ni,
-				loadPngDrawableWithFallback("ic_next_page_pressed.png", ni, cp, createCache),
-				loadPngDrawableWithFallback("ic_next_page_disable.png", ni, cd, createCache)
+				nextPageIcon,
+				loadPngDrawableWithFallback("ic_next_page_pressed.png", nextPageIcon, rightButtonPressedColor, createCache),
+				loadPngDrawableWithFallback("ic_next_page_disable.png", nextPageIcon, rightButtonDisabledColor, createCache)
 		};
 		showInPageIcons = new Drawable[]{
-				si,
-				loadPngDrawableWithFallback("ic_suggest_show_in_page_pressed.png", si, cp, createCache),
-				loadPngDrawableWithFallback("ic_suggest_show_in_page_disable.png", si, cd, createCache)
+				showInPageIcon,
+				loadPngDrawableWithFallback("ic_suggest_show_in_page_pressed.png", showInPageIcon, rightButtonPressedColor, createCache),
+				loadPngDrawableWithFallback("ic_suggest_show_in_page_disable.png", showInPageIcon, rightButtonDisabledColor, createCache)
 		};
 		hideInPageIcons = new Drawable[]{
-				hi,
-				loadPngDrawableWithFallback("ic_suggest_hide_in_page_pressed.png", hi, cp, createCache),
-				loadPngDrawableWithFallback("ic_suggest_hide_in_page_disable.png", hi, cd, createCache)
+				hideInPageIcon,
+				loadPngDrawableWithFallback("ic_suggest_hide_in_page_pressed.png", hideInPageIcon, rightButtonPressedColor, createCache),
+				loadPngDrawableWithFallback("ic_suggest_hide_in_page_disable.png", hideInPageIcon, rightButtonDisabledColor, createCache)
 		};
 		// The pressed image is also used for the third state.
 		showInPageButton = PopupUtils.createStateList(context, showInPageIcons[0], showInPageIcons[1], showInPageIcons[1]);
-		candidateDeleteIcon = loadPngDrawableRes("candidate_delete_icon.png", R.drawable.emoji_delete_custom, config.getColor("candidate", "CANDIDATE_DELETE_ICON", c), createCache);
-		candidateDeletePressedIcon = loadPngDrawableRes("candidate_delete_pressed_icon.png", R.drawable.emoji_delete_custom, config.getColor("candidate", "CANDIDATE_DELETE_ICON_PRESSED", cp), createCache);
+		candidateDeleteIcon = loadPngDrawableRes("candidate_delete_icon.png", R.drawable.emoji_delete_custom, config.getColor("candidate", "CANDIDATE_DELETE_ICON", rightButtonColor), createCache);
+		candidateDeletePressedIcon = loadPngDrawableRes("candidate_delete_pressed_icon.png", R.drawable.emoji_delete_custom, config.getColor("candidate", "CANDIDATE_DELETE_ICON_PRESSED", rightButtonPressedColor), createCache);
 		candidateBottomRegionBgColor = config.getColor("candidate", "CANDIDATE_BOTTOM_REGION_BG", -986894);
 		candidateBottomRegionTextColor = config.getColor("candidate", "CANDIDATE_BOTTOM_REGION_TEXT_COLOR", candidateTextColor);
 		candidateBottomRegionTextPressedColor = config.getColor("candidate", "CANDIDATE_BOTTOM_REGION_TEXT_PRESSED_COLOR", -1);
 		candidateBottomRegionPressedColor = config.getColor("candidate", "CANDIDATE_BOTTOM_REGION_PRESSED", -1442840576);
 		candidateBottomRegionDividerColor = config.getColor("candidate", "CANDIDATE_BOTTOM_REGION_DIVIDER_NEW", candidateBottomRegionPressedColor);
 		emojiDeleteIcon = loadPngDrawableWithFallback("emoji_delete_icon.png", candidateDeleteIcon, config.getColor("emoji_popup", "EMOJI_DELETE_ICON", candidateBottomRegionTextColor), createCache);
-		BitmapDrawable noneNorDel = loadPngDrawableWithFallback("private_word_delete.png", candidateDeleteIcon, config.getColor("privateword_popup", "PRIVATE_WORD_DELETE", candidateBottomRegionTextColor), createCache);
-		BitmapDrawable noneDelPrs = loadPngDrawableWithFallback("private_word_delete_pressed.png", candidateDeleteIcon, config.getColor("privateword_popup", "PRIVATE_WORD_DELETE_PRESSED", candidateBottomRegionTextPressedColor), createCache);
+		BitmapDrawable privateWordDeleteIcon = loadPngDrawableWithFallback("private_word_delete.png", candidateDeleteIcon, config.getColor("privateword_popup", "PRIVATE_WORD_DELETE", candidateBottomRegionTextColor), createCache);
+		BitmapDrawable privateWordDeletePressedIcon = loadPngDrawableWithFallback("private_word_delete_pressed.png", candidateDeleteIcon, config.getColor("privateword_popup", "PRIVATE_WORD_DELETE_PRESSED", candidateBottomRegionTextPressedColor), createCache);
 		// This list has no third-state drawable.
-		privateWordDeleteButton = PopupUtils.createStateList(context, noneNorDel, noneDelPrs, null);
+		privateWordDeleteButton = PopupUtils.createStateList(context, privateWordDeleteIcon, privateWordDeletePressedIcon, null);
 		// This static color must be set before getBackButtonDrawable and
 		// getBackButtonPressedDrawable run on the next two lines, because both read it.
 		backButtonBgColor = config.getColor("candidate", "CANDIDATE_BOTTOM_REGION_BACK_BUTTON_BG", candidateBottomRegionBgColor);
@@ -481,56 +480,56 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		vertCandidatePressedBackground = new ColorDrawable(config.getColor("candidate", "VERT_CANDIDATE_PRESSED_BG_COLOR", candidateBottomRegionBgColor));
 		// On API level 10 and below the pressed suggestion background is transparent whatever the
 		// config says.
-		suggestionPressedBackground = new ColorDrawable(isSmallPadding ? 0 : config.getColor("candidate", "CANDIDATE_SUGGESTION_PRESSED_COLOR", -1710619));
-		suggestStrip = suggestStripPressed = loadNinePatchFromRes("candidate_suggest_strip.9.png", DensityConstants.densityXHigh, R.drawable.candidate_suggest_strip_google, 0, createCache);
+		suggestionPressedBackground = new ColorDrawable(isApiLevel10OrBelow ? 0 : config.getColor("candidate", "CANDIDATE_SUGGESTION_PRESSED_COLOR", -1710619));
+		suggestStrip = suggestStripPressed = loadNinePatchFromRes("candidate_suggest_strip.9.png", DensityConstants.densityXxHigh, R.drawable.candidate_suggest_strip_google, 0, createCache);
 		defaultSuggestionBackground = resources.getDrawable(R.drawable.default_def_suggestion_background_google);
 		closeAutoSuggestionIcon = loadPngDrawableRes("close_auto_suggestion.png", R.drawable.img_aso_atuo_pun_google_theme, config.getColor("candidate", "CANDIDATE_ICON_CLOSE_AUTO_SUGGESTION_COLOR", horizonCandidateTextColor), createCache);
 		int fadingEdgeColor = config.getColor("candidate", "CANDIDATE_FADING_EGDE_COLOR", 0);
 		fadingEdgeLeft = fadingEdgeRight = new ColorDrawable(fadingEdgeColor);
 		emojiBottomButtonBackground = new ColorDrawable(config.getColor("emoji_popup", "EMOJI_BOTTOM_BUTTON_BG", candidateBottomRegionBgColor));
-		int emojiNorInc = config.getColor("emoji_popup", "EMOJI_CLASS_ICON_NORMAL", pagingCandidateTextColor);
-		int emojiSelInc = config.getColor("emoji_popup", "EMOJI_CLASS_ICON_SELECTED", pagingCandidateSelectedTextColor);
-		emojiSwitchIcon = loadPngDrawableRes("emoji_switch.png", R.drawable.switch_emoji_sogou, emojiSelInc, createCache);
-		emojiSwitchWordIcon = loadPngDrawableRes("emoji_switch_word.png", R.drawable.emoji_word_text_sogou, emojiSelInc, createCache);
+		int emojiClassNormalColor = config.getColor("emoji_popup", "EMOJI_CLASS_ICON_NORMAL", pagingCandidateTextColor);
+		int emojiClassSelectedColor = config.getColor("emoji_popup", "EMOJI_CLASS_ICON_SELECTED", pagingCandidateSelectedTextColor);
+		emojiSwitchIcon = loadPngDrawableRes("emoji_switch.png", R.drawable.switch_emoji_sogou, emojiClassSelectedColor, createCache);
+		emojiSwitchWordIcon = loadPngDrawableRes("emoji_switch_word.png", R.drawable.emoji_word_text_sogou, emojiClassSelectedColor, createCache);
 		emojiClassIcons = new Drawable[][]{
 				new Drawable[]{
-						loadPngDrawableRes("emoji_last_selected.png", R.drawable.emoji_last_selected, emojiSelInc, createCache),
-						loadPngDrawableRes("emoji_last.png", R.drawable.emoji_last, emojiNorInc, createCache)
+						loadPngDrawableRes("emoji_last_selected.png", R.drawable.emoji_last_selected, emojiClassSelectedColor, createCache),
+						loadPngDrawableRes("emoji_last.png", R.drawable.emoji_last, emojiClassNormalColor, createCache)
 				},
 				new Drawable[]{
-						loadPngDrawableRes("emoji_feeling_selected.png", R.drawable.emoji_feeling_selected, emojiSelInc, createCache),
-						loadPngDrawableRes("emoji_feeling.png", R.drawable.emoji_feeling, emojiNorInc, createCache)
+						loadPngDrawableRes("emoji_feeling_selected.png", R.drawable.emoji_feeling_selected, emojiClassSelectedColor, createCache),
+						loadPngDrawableRes("emoji_feeling.png", R.drawable.emoji_feeling, emojiClassNormalColor, createCache)
 				},
 				new Drawable[]{
-						loadPngDrawableRes("emoji_animal_selected.png", R.drawable.emoji_animal_selected, emojiSelInc, createCache),
-						loadPngDrawableRes("emoji_animal.png", R.drawable.emoji_animal, emojiNorInc, createCache)
+						loadPngDrawableRes("emoji_animal_selected.png", R.drawable.emoji_animal_selected, emojiClassSelectedColor, createCache),
+						loadPngDrawableRes("emoji_animal.png", R.drawable.emoji_animal, emojiClassNormalColor, createCache)
 				},
 				new Drawable[]{
-						loadPngDrawableRes("emoji_hamburger_selected.png", R.drawable.emoji_hamburger_selected, emojiSelInc, createCache),
-						loadPngDrawableRes("emoji_hamburger.png", R.drawable.emoji_hamburger, emojiNorInc, createCache)
+						loadPngDrawableRes("emoji_hamburger_selected.png", R.drawable.emoji_hamburger_selected, emojiClassSelectedColor, createCache),
+						loadPngDrawableRes("emoji_hamburger.png", R.drawable.emoji_hamburger, emojiClassNormalColor, createCache)
 				},
 				new Drawable[]{
-						loadPngDrawableRes("emoji_football_selected.png", R.drawable.emoji_football_selected, emojiSelInc, createCache),
-						loadPngDrawableRes("emoji_football.png", R.drawable.emoji_football, emojiNorInc, createCache)
+						loadPngDrawableRes("emoji_football_selected.png", R.drawable.emoji_football_selected, emojiClassSelectedColor, createCache),
+						loadPngDrawableRes("emoji_football.png", R.drawable.emoji_football, emojiClassNormalColor, createCache)
 				},
 				new Drawable[]{
-						loadPngDrawableRes("emoji_traffic_selected.png", R.drawable.emoji_traffic_selected, emojiSelInc, createCache),
-						loadPngDrawableRes("emoji_traffic.png", R.drawable.emoji_traffic, emojiNorInc, createCache)
+						loadPngDrawableRes("emoji_traffic_selected.png", R.drawable.emoji_traffic_selected, emojiClassSelectedColor, createCache),
+						loadPngDrawableRes("emoji_traffic.png", R.drawable.emoji_traffic, emojiClassNormalColor, createCache)
 				},
 				new Drawable[]{
-						loadPngDrawableRes("emoji_bulb_selected.png", R.drawable.emoji_bulb_selected, emojiSelInc, createCache),
-						loadPngDrawableRes("emoji_bulb.png", R.drawable.emoji_bulb, emojiNorInc, createCache)
+						loadPngDrawableRes("emoji_bulb_selected.png", R.drawable.emoji_bulb_selected, emojiClassSelectedColor, createCache),
+						loadPngDrawableRes("emoji_bulb.png", R.drawable.emoji_bulb, emojiClassNormalColor, createCache)
 				},
 				new Drawable[]{
-						loadPngDrawableRes("emoji_character_selected.png", R.drawable.emoji_character_selected, emojiSelInc, createCache),
-						loadPngDrawableRes("emoji_character.png", R.drawable.emoji_character, emojiNorInc, createCache)
+						loadPngDrawableRes("emoji_character_selected.png", R.drawable.emoji_character_selected, emojiClassSelectedColor, createCache),
+						loadPngDrawableRes("emoji_character.png", R.drawable.emoji_character, emojiClassNormalColor, createCache)
 				},
 				new Drawable[]{
-						loadPngDrawableRes("emoji_flag_selected.png", R.drawable.emoji_flag_selected, emojiSelInc, createCache),
-						loadPngDrawableRes("emoji_flag.png", R.drawable.emoji_flag, emojiNorInc, createCache)
+						loadPngDrawableRes("emoji_flag_selected.png", R.drawable.emoji_flag_selected, emojiClassSelectedColor, createCache),
+						loadPngDrawableRes("emoji_flag.png", R.drawable.emoji_flag, emojiClassNormalColor, createCache)
 				}
 		};
-		gifAddIcon = loadPngDrawableRes("gif_add.png", R.drawable.gif_add, emojiNorInc, createCache);
+		gifAddIcon = loadPngDrawableRes("gif_add.png", R.drawable.gif_add, emojiClassNormalColor, createCache);
 		privateWordToolbarTextColors = PopupUtils.createColorStateList(config.getColor("keyboard", "PRIVATE_WORD_TOOLBAR_TEXTCOLOR_NORMAL", candidateBottomRegionTextColor), config.getColor("keyboard", "PRIVATE_WORD_TOOLBAR_TEXTCOLOR_PRESSED", candidateBottomRegionTextPressedColor), config.getColor("keyboard", "PRIVATE_WORD_TOOLBAR_TEXTCOLOR_SELECTED", candidateBottomRegionTextPressedColor), config.getColor("keyboard", "PRIVATE_WORD_TOOLBAR_TEXTCOLOR_DISABLE", ColorUtil.withAlpha(candidateBottomRegionTextColor, 127)));
 		popupYzyjLeftRightStyle = resources.getDrawable(R.drawable.popup_yzyj_left_right_style);
 		popupPinyinLeftRightStyle = resources.getDrawable(R.drawable.popup_pinyin_left_right_style);
@@ -539,24 +538,24 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		longPressPopupBgUp = loadNinePatchDrawable("long_press_show_pop_bg_up.9.png", R.drawable.long_press_show_pop_bg_up, 0, createCache);
 		longPressPopupBgDown = loadPngDrawableRes("long_press_show_pop_bg_down.png", R.drawable.long_press_show_pop_bg_down, ColorUtil.averageColor(longPressPopupBgUp), createCache);
 		BitmapDrawable longPressBg = loadPngDrawableRes("long_press_selected_text_bg.png", R.drawable.long_press_selected_text_bg, config.getColor("keyboard", "LONG_PRESS_POPUP_SELECTED_BG", 0), createCache);
-		longPressSelectedTextBg = loadNinePatch("long_press_selected_text_bg.9.png", 480, longPressBg, createCache);
+		longPressSelectedTextBg = loadNinePatch("long_press_selected_text_bg.9.png", DensityConstants.densityXxHigh, longPressBg, createCache);
 		longPressTextColor = config.getColor("keyboard", "LONG_PRESS_POPUP_TEXT_NORMAL", resources.getColor(R.color.long_press_default_text_color));
 		longPressSelectedTextColor = config.getColor("keyboard", "LONG_PRESS_POPUP_TEXT_SELECTED", resources.getColor(R.color.white));
 		keyPreviewLayout = R.layout.keyboard_key_preview;
 		keyPreviewBackground = loadPngDrawableRes("key_preview_bg.png", R.drawable.keyboard_key_feedback_background, ColorUtil.averageColor(longPressPopupBgUp), createCache);
 		keyPreviewTextColor = config.getColor("keyboard", "KEY_PREVIEW_TEXT_COLOR", longPressTextColor);
-		int dialogBgRadius = config.getInt("dialog", "DIALOG_CORNER_RADIUS", dialogCornerRadius);
+		int dialogBgRadius = config.getInt("dialog", "DIALOG_CORNER_RADIUS", cornerRadius);
 		dialogBackground = createRoundedRect(config.getColor("dialog", "DIALOG_BACKGROUND", candidateBottomRegionBgColor), dialogBgRadius, dialogBgRadius, dialogBgRadius, dialogBgRadius);
 		dialogDividerColor = config.getColor("dialog", "DIALOG_DIVIDER_COLOR", -2002081110);
 		dialogMessageColor = config.getColor("dialog", "DIALOG_MESSAGE_COLOR", keyTextColor);
-		int dtc = config.getColor("dialog", "DIALOG_TEXT_COLOR", dialogMessageColor);
-		int dlg = config.getColor("dialog", "DIALOG_LOGO", dialogMessageColor);
-		int dld = config.getInt("dialog", "DIALOG_LOGO_STYLE", defaultTypeValue) == 0 ? R.drawable.ic_dialog_logo : R.drawable.ic_dialog_logo_google;
+		int dialogTextColor = config.getColor("dialog", "DIALOG_TEXT_COLOR", dialogMessageColor);
+		int dialogLogoColor = config.getColor("dialog", "DIALOG_LOGO", dialogMessageColor);
+		int dialogLogoResId = config.getInt("dialog", "DIALOG_LOGO_STYLE", defaultTypeValue) == 0 ? R.drawable.ic_dialog_logo : R.drawable.ic_dialog_logo_google;
 		// The disabled color halves the alpha: an opaque color with alpha 255 becomes 127 after
 		// integer division.
-		dialogTextColors = PopupUtils.createColorStateList(dtc, dtc, dtc, ColorUtil.withAlpha(dtc, Color.alpha(dtc) / 2));
+		dialogTextColors = PopupUtils.createColorStateList(dialogTextColor, dialogTextColor, dialogTextColor, ColorUtil.withAlpha(dialogTextColor, Color.alpha(dialogTextColor) / 2));
 		dialogGradientColors = new int[]{-4802890, 0, -5592406};
-		dialogLogo = loadPngDrawableRes("dialog_logo.png", dld, dlg, createCache);
+		dialogLogo = loadPngDrawableRes("dialog_logo.png", dialogLogoResId, dialogLogoColor, createCache);
 		// Checkbox style 1 selects btn_check_def. Light themes default to 1 and dark ones to 0.
 		dialogCheckboxResId = config.getInt("dialog", "DIALOG_CHECKBOX_STYLE", isLightColor ? 1 : 0) == 1 ? R.drawable.btn_check_def : R.drawable.btn_check_google;
 		dialogTabTextNormalColor = config.getColor("dialog", "DIALOG_TAB_TEXT_NORMAL", dialogTextColors.getDefaultColor());
@@ -564,8 +563,8 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		topContainerBackground = new ColorDrawable(config.getColor("topcontainer", "CANDIDATE_TOP_CONTAINER_BG", -986894));
 		int topButtonNormalColor = config.getColor("topcontainer", "TOP_CONTAINER_BUTTON_NORMAL_COLOR", keyTextColor);
 		int topButtonSelectedColor = config.getColor("topcontainer", "TOP_CONTAINER_BUTTON_SELECTED_COLOR", horizonCandidateHighlightTextColor);
-		int id = config.getInt("topcontainer", "TOP_CONTAINER_LOGO_STYLE", defaultTypeValue) == 0 ? R.drawable.ic_global_settings : R.drawable.ic_global_settings_google;
-		globalSettingsIcon = PopupUtils.createStateList(context, loadPngDrawableRes("ic_global_settings.png", id, topButtonNormalColor, createCache), null, loadPngDrawableRes("ic_global_settings_selected.png", id, topButtonSelectedColor, createCache));
+		int globalSettingsIconResId = config.getInt("topcontainer", "TOP_CONTAINER_LOGO_STYLE", defaultTypeValue) == 0 ? R.drawable.ic_global_settings : R.drawable.ic_global_settings_google;
+		globalSettingsIcon = PopupUtils.createStateList(context, loadPngDrawableRes("ic_global_settings.png", globalSettingsIconResId, topButtonNormalColor, createCache), null, loadPngDrawableRes("ic_global_settings_selected.png", globalSettingsIconResId, topButtonSelectedColor, createCache));
 		Drawable bg = loadNinePatchDrawable("ic_top_container_item_bg.9.png", R.drawable.ic_topcontainer_item_bg_def, 0, createCache);
 		Drawable pressedBg = loadNinePatchDrawable("ic_top_container_item_bg_selected.9.png", R.drawable.ic_topcontainer_item_bg_def, 0, createCache);
 		// One drawable serves both the pressed and the selected state.
@@ -590,14 +589,14 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 			emotionTopIcons[i] = emotionTopItems[i].buildStateList(secondMenuNormalColor, secondMenuSelectedColor, createCache);
 		}
 		// This popup background is also the fallback for the popups below whose flag is not set.
-		customPopupWindowBackground = loadNinePatch("custom_popup_window_background.9.png", 480, getKeyboardBackground(), createCache);
+		customPopupWindowBackground = loadNinePatch("custom_popup_window_background.9.png", DensityConstants.densityXxHigh, getKeyboardBackground(), createCache);
 		// When the flag is set, the popup gets its own drawable from the keyboard background's
 		// constant state instead of sharing one instance.
-		inputTypePopupBackground = loadNinePatch("input_type_common_setting_popup_window_background.9.png", 480, config.getBoolean("config", "POPUP_INPUT_TYPE_USE_KEYBOARD_BG", false)?getKeyboardBackground().getConstantState().newDrawable():customPopupWindowBackground, createCache);
-		commonSettingPopupBackground = loadNinePatch("common_setting_popup_window_background.9.png", 480, config.getBoolean("config", "POPUP_SETTING_USE_KEYBOARD_BG", false)?getKeyboardBackground().getConstantState().newDrawable():customPopupWindowBackground, createCache);
-		editTextPopupBackground = loadNinePatch("edittext_popup_window_background.9.png", 480, config.getBoolean("config", "POPUP_EDIT_USE_KEYBOARD_BG", false)?getKeyboardBackground().getConstantState().newDrawable():customPopupWindowBackground, createCache);
-		emojiPopupBackground = loadNinePatch("emoji_popup_window_background.9.png", 480, config.getBoolean("config", "POPUP_EMOTION_USE_KEYBOARD_BG", false)?getKeyboardBackground().getConstantState().newDrawable():customPopupWindowBackground, createCache);
-		voiceInputPopupBackground = loadNinePatch("voice_input_popup_window_background.9.png", 480, config.getBoolean("config", "POPUP_VOICE_USE_KEYBOARD_BG", false)?getKeyboardBackground().getConstantState().newDrawable():customPopupWindowBackground, createCache);
+		inputTypePopupBackground = loadNinePatch("input_type_common_setting_popup_window_background.9.png", DensityConstants.densityXxHigh, config.getBoolean("config", "POPUP_INPUT_TYPE_USE_KEYBOARD_BG", false)?getKeyboardBackground().getConstantState().newDrawable():customPopupWindowBackground, createCache);
+		commonSettingPopupBackground = loadNinePatch("common_setting_popup_window_background.9.png", DensityConstants.densityXxHigh, config.getBoolean("config", "POPUP_SETTING_USE_KEYBOARD_BG", false)?getKeyboardBackground().getConstantState().newDrawable():customPopupWindowBackground, createCache);
+		editTextPopupBackground = loadNinePatch("edittext_popup_window_background.9.png", DensityConstants.densityXxHigh, config.getBoolean("config", "POPUP_EDIT_USE_KEYBOARD_BG", false)?getKeyboardBackground().getConstantState().newDrawable():customPopupWindowBackground, createCache);
+		emojiPopupBackground = loadNinePatch("emoji_popup_window_background.9.png", DensityConstants.densityXxHigh, config.getBoolean("config", "POPUP_EMOTION_USE_KEYBOARD_BG", false)?getKeyboardBackground().getConstantState().newDrawable():customPopupWindowBackground, createCache);
+		voiceInputPopupBackground = loadNinePatch("voice_input_popup_window_background.9.png", DensityConstants.densityXxHigh, config.getBoolean("config", "POPUP_VOICE_USE_KEYBOARD_BG", false)?getKeyboardBackground().getConstantState().newDrawable():customPopupWindowBackground, createCache);
 		// Each popup gets a separate keyboard-background drawable so that wrapping one does not
 		// affect the others.
 		inputTypePopupKeyboardBackground = com.brinotro.chocolateime.view.BackgroundWrapper.wrap(getKeyboardBackground().getConstantState().newDrawable());
@@ -607,33 +606,33 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		voicePopupKeyboardBackground = com.brinotro.chocolateime.view.BackgroundWrapper.wrap(getKeyboardBackground().getConstantState().newDrawable());
 		bg = loadNinePatchDrawable("ic_settings_item_bg.9.png", R.drawable.ic_settings_item_bg_custom, 0,createCache);
 		// A missing selected image falls back to the normal settings-item background itself.
-		pressedBg = loadNinePatch("ic_settings_item_bg_selected.9.png", 480, bg,createCache);
+		pressedBg = loadNinePatch("ic_settings_item_bg_selected.9.png", DensityConstants.densityXxHigh, bg,createCache);
 		settingsItemBackground = PopupUtils.createStateList(context, bg, pressedBg, pressedBg);
 		commonSettingColor = config.getColor("keyboard", "COMMON_SETTING_COLOR", keyTextColor);
-		int cColor = commonSettingColor;
-		settingsThemesIcons = new Drawable[]{loadPngDrawableRes("ic_settings_themes.png", R.drawable.ic_settings_themes,cColor, createCache)};
-		settingsPrivateWordIcon = loadPngDrawableRes("ic_settings_private_word.png", R.drawable.ic_settings_private_word,cColor, createCache);
-		settingsAdjustKeyboardIcon = loadPngDrawableRes("ic_settings_adjust_keyboard.png", R.drawable.ic_settings_adjust_keyboard,cColor, createCache);
-		settingsMoreSettingIcon = loadPngDrawableRes("ic_settings_more_setting.png", R.drawable.ic_settings_more_setting,cColor, createCache);
+		int settingsIconColor = commonSettingColor;
+		settingsThemesIcons = new Drawable[]{loadPngDrawableRes("ic_settings_themes.png", R.drawable.ic_settings_themes,settingsIconColor, createCache)};
+		settingsPrivateWordIcon = loadPngDrawableRes("ic_settings_private_word.png", R.drawable.ic_settings_private_word,settingsIconColor, createCache);
+		settingsAdjustKeyboardIcon = loadPngDrawableRes("ic_settings_adjust_keyboard.png", R.drawable.ic_settings_adjust_keyboard,settingsIconColor, createCache);
+		settingsMoreSettingIcon = loadPngDrawableRes("ic_settings_more_setting.png", R.drawable.ic_settings_more_setting,settingsIconColor, createCache);
 		settingsPanelBackground = getKeyboardBackground();
 		settingsLangIcons = new Drawable[]{
-				loadPngDrawableRes("ic_settings_lang_simplified.png", R.drawable.ic_settings_lang_simplified,cColor, createCache),
-				loadPngDrawableRes("ic_settings_lang_traditional.png", R.drawable.ic_settings_lang_traditional,cColor, createCache)
+				loadPngDrawableRes("ic_settings_lang_simplified.png", R.drawable.ic_settings_lang_simplified,settingsIconColor, createCache),
+				loadPngDrawableRes("ic_settings_lang_traditional.png", R.drawable.ic_settings_lang_traditional,settingsIconColor, createCache)
 		};
 		settingsKeySoundIcons = new Drawable[]{
-				loadPngDrawableRes("ic_settings_key_sound_off.png", R.drawable.ic_settings_key_sound_off,cColor, createCache),
-				loadPngDrawableRes("ic_settings_key_sound_on.png", R.drawable.ic_settings_key_sound_on,cColor, createCache)
+				loadPngDrawableRes("ic_settings_key_sound_off.png", R.drawable.ic_settings_key_sound_off,settingsIconColor, createCache),
+				loadPngDrawableRes("ic_settings_key_sound_on.png", R.drawable.ic_settings_key_sound_on,settingsIconColor, createCache)
 		};
 		settingsKeyToneIcons = settingsKeySoundIcons;
 		settingsKeyVibrateIcons = new Drawable[]{
-				loadPngDrawableRes("ic_settings_key_vibrate_off.png", R.drawable.ic_settings_key_vibrate_off,cColor, createCache),
-				loadPngDrawableRes("ic_settings_key_vibrate_on.png", R.drawable.ic_settings_key_vibrate_on,cColor, createCache)
+				loadPngDrawableRes("ic_settings_key_vibrate_off.png", R.drawable.ic_settings_key_vibrate_off,settingsIconColor, createCache),
+				loadPngDrawableRes("ic_settings_key_vibrate_on.png", R.drawable.ic_settings_key_vibrate_on,settingsIconColor, createCache)
 		};
 		settingsNightIcons = new Drawable[]{
-				loadPngDrawableRes("ic_settings_night_off.png", R.drawable.ic_settings_night_off,cColor, createCache),
-				loadPngDrawableRes("ic_settings_night_on.png", R.drawable.ic_settings_night_on,cColor, createCache)
+				loadPngDrawableRes("ic_settings_night_off.png", R.drawable.ic_settings_night_off,settingsIconColor, createCache),
+				loadPngDrawableRes("ic_settings_night_on.png", R.drawable.ic_settings_night_on,settingsIconColor, createCache)
 		};
-		settingsPointsSystemIcons = new Drawable[]{loadPngDrawableRes("ic_settings_points_system.png", R.drawable.ic_settings_points_system,cColor, createCache)};
+		settingsPointsSystemIcons = new Drawable[]{loadPngDrawableRes("ic_settings_points_system.png", R.drawable.ic_settings_points_system,settingsIconColor, createCache)};
 		int inputTypeItemNormalColor = config.getColor("inputtype", "INPUT_TYPE_ITEM_COLOR_NORMAL",keyTextColor);
 		int inputTypeItemSelectedColor = config.getColor("inputtype", "INPUT_TYPE_ITEM_COLOR_SELECTED",horizonCandidateHighlightTextColor);
 		popupChn9KeyIcon = PopupUtils.createStateList(context,loadPngDrawableRes("ic_popup_chn_9_key_normal.png", R.drawable.ic_popup_chn_9_key_custom,inputTypeItemNormalColor, createCache),loadPngDrawableRes("ic_popup_chn_9_key_selected.png", R.drawable.ic_popup_chn_9_key_custom,inputTypeItemSelectedColor, createCache),loadPngDrawableRes("ic_popup_chn_9_key_selected.png", R.drawable.ic_popup_chn_9_key_custom,inputTypeItemSelectedColor, createCache));
@@ -670,7 +669,7 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		cloudExpandIcon = loadPngDrawableRes("cloud_expand.png", R.drawable.ic_cloud_suggestion_expand, cloudExpColor, createCache);
 		cloudUnexpandIcon = loadPngDrawableRes("cloud_unexpand.png", R.drawable.ic_cloud_suggestion_unexpand, cloudExpColor, createCache);
 		handwritingPenColor = config.getColor("keyboard", "HANDWRITING_PEN_COLOR", keyTextColor);
-		handwritingPanelBackground = createRoundedRect(config.getColor("keyboard", "HANDWRITING_PANEL_BACKGROUND", candidateRightRegionBgColor), dialogCornerRadius, dialogCornerRadius, dialogCornerRadius, dialogCornerRadius);
+		handwritingPanelBackground = createRoundedRect(config.getColor("keyboard", "HANDWRITING_PANEL_BACKGROUND", candidateRightRegionBgColor), cornerRadius, cornerRadius, cornerRadius, cornerRadius);
 		dropDownFocusedIcon = loadPngDrawableRes("drop_down.png", R.drawable.drop_down, config.getColor("handwriting", "HW_MODE_DROP_DOWN_FOCUSED", keyTextColor), createCache);
 		dropDownIcon = loadPngDrawableRes("drop_down_normal.png", R.drawable.drop_down, config.getColor("handwriting", "HW_MODE_DROP_DOWN", functionKeyTextColor), createCache);
 		dropUpFocusedIcon = loadPngDrawableRes("drop_up.png", R.drawable.drop_up, config.getColor("handwriting", "HW_MODE_DROP_UP_FOCUSED", keyTextColor), createCache);
@@ -678,39 +677,39 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		int editColor = config.getColor("edittext", "EDITTEXT_ICON_COLOR", keyTextColor);
 		int editDownColor = config.getColor("edittext", "EDITTEXT_ICON_COLOR_PRESSED", keyTextColorPressed);
 		int editSelColor = config.getColor("edittext", "EDITTEXT_ICON_COLOR_SELECTED", keyTextColorSelected);
-		BitmapDrawable edL1 = loadPngDrawableRes("edit_left.png", R.drawable.text_edit_left_direction_key, editColor, createCache);
-		editLeftButton = PopupUtils.createStateList(context, edL1,loadPngDrawableWithFallback("edit_left_pressed.png", edL1, editDownColor, createCache),loadPngDrawableWithFallback("edit_left_selected.png", edL1, editSelColor, createCache));
-		BitmapDrawable edU1 = loadPngDrawableRes("edit_up.png", R.drawable.text_edit_up_direction_key, editColor, createCache);
-		editUpButton = PopupUtils.createStateList(context, edU1,loadPngDrawableWithFallback("edit_up_pressed.png", edU1, editDownColor, createCache),loadPngDrawableWithFallback("edit_up_selected.png", edU1, editSelColor, createCache));
-		BitmapDrawable edR1 = loadPngDrawableRes("edit_right.png", R.drawable.text_edit_right_direction_key, editColor, createCache);
-		editRightButton = PopupUtils.createStateList(context, edR1,loadPngDrawableWithFallback("edit_right_pressed.png", edR1, editDownColor, createCache),loadPngDrawableWithFallback("edit_right_selected.png", edR1, editSelColor, createCache));
-		BitmapDrawable edD1 = loadPngDrawableRes("edit_down.png", R.drawable.text_edit_down_direction_key, editColor, createCache);
-		editDownButton = PopupUtils.createStateList(context, edD1,loadPngDrawableWithFallback("edit_down_pressed.png", edD1, editDownColor, createCache),loadPngDrawableWithFallback("edit_down_selected.png", edD1, editSelColor, createCache));
-		BitmapDrawable edLA1 = loadPngDrawableRes("edit_left_all.png", R.drawable.text_edit_left_all_key, editColor, createCache);
-		editLeftAllButton = PopupUtils.createStateList(context, edLA1,loadPngDrawableWithFallback("edit_left_all_pressed.png", edLA1, editDownColor, createCache),loadPngDrawableWithFallback("edit_left_all_selected.png", edLA1, editSelColor, createCache));
-		BitmapDrawable edRA1 = loadPngDrawableRes("edit_right_all.png", R.drawable.text_edit_right_all_key, editColor, createCache);
-		editRightAllButton = PopupUtils.createStateList(context, edRA1,loadPngDrawableWithFallback("edit_right_all_pressed.png", edRA1, editDownColor, createCache),loadPngDrawableWithFallback("edit_right_all_selected.png", edRA1, editSelColor, createCache));
+		BitmapDrawable editLeftIcon = loadPngDrawableRes("edit_left.png", R.drawable.text_edit_left_direction_key, editColor, createCache);
+		editLeftButton = PopupUtils.createStateList(context, editLeftIcon,loadPngDrawableWithFallback("edit_left_pressed.png", editLeftIcon, editDownColor, createCache),loadPngDrawableWithFallback("edit_left_selected.png", editLeftIcon, editSelColor, createCache));
+		BitmapDrawable editUpIcon = loadPngDrawableRes("edit_up.png", R.drawable.text_edit_up_direction_key, editColor, createCache);
+		editUpButton = PopupUtils.createStateList(context, editUpIcon,loadPngDrawableWithFallback("edit_up_pressed.png", editUpIcon, editDownColor, createCache),loadPngDrawableWithFallback("edit_up_selected.png", editUpIcon, editSelColor, createCache));
+		BitmapDrawable editRightIcon = loadPngDrawableRes("edit_right.png", R.drawable.text_edit_right_direction_key, editColor, createCache);
+		editRightButton = PopupUtils.createStateList(context, editRightIcon,loadPngDrawableWithFallback("edit_right_pressed.png", editRightIcon, editDownColor, createCache),loadPngDrawableWithFallback("edit_right_selected.png", editRightIcon, editSelColor, createCache));
+		BitmapDrawable editDownIcon = loadPngDrawableRes("edit_down.png", R.drawable.text_edit_down_direction_key, editColor, createCache);
+		editDownButton = PopupUtils.createStateList(context, editDownIcon,loadPngDrawableWithFallback("edit_down_pressed.png", editDownIcon, editDownColor, createCache),loadPngDrawableWithFallback("edit_down_selected.png", editDownIcon, editSelColor, createCache));
+		BitmapDrawable editLeftAllIcon = loadPngDrawableRes("edit_left_all.png", R.drawable.text_edit_left_all_key, editColor, createCache);
+		editLeftAllButton = PopupUtils.createStateList(context, editLeftAllIcon,loadPngDrawableWithFallback("edit_left_all_pressed.png", editLeftAllIcon, editDownColor, createCache),loadPngDrawableWithFallback("edit_left_all_selected.png", editLeftAllIcon, editSelColor, createCache));
+		BitmapDrawable editRightAllIcon = loadPngDrawableRes("edit_right_all.png", R.drawable.text_edit_right_all_key, editColor, createCache);
+		editRightAllButton = PopupUtils.createStateList(context, editRightAllIcon,loadPngDrawableWithFallback("edit_right_all_pressed.png", editRightAllIcon, editDownColor, createCache),loadPngDrawableWithFallback("edit_right_all_selected.png", editRightAllIcon, editSelColor, createCache));
 		editColor = config.getColor("edittext", "EDITTEXT_ICON_BG_COLOR", 16777215);
 		editDownColor = config.getColor("edittext", "EDITTEXT_ICON_BG_COLOR_PRESSED", 16777215);
 		editSelColor = config.getColor("edittext", "EDITTEXT_ICON_BG_COLOR_SELECTED", 16777215);
 		editButtonBackground = PopupUtils.createStateList(context, loadPngDrawableRes("edit_btn_bg.png", R.drawable.edittext_button_normal, editColor, createCache),loadPngDrawableRes("edit_btn_bg_pressed.png", R.drawable.edittext_button_normal, editDownColor, createCache),loadPngDrawableRes("edit_btn_bg_selected.png", R.drawable.edittext_button_normal, editSelColor, createCache));
-		BitmapDrawable edSeb = loadPngDrawable("edittext_select_bg.png", createCache);
-		if (edSeb != null) {
+		BitmapDrawable editSelectBg = loadPngDrawable("edittext_select_bg.png", createCache);
+		if (editSelectBg != null) {
 			// Pressed and selected start as the same drawable. A separate pressed image is loaded
 			// only when the selected color is not fully transparent.
-			BitmapDrawable egp, ebp = egp = loadPngDrawableWithFallback("edittext_select_selected_bg.png", edSeb, editSelColor, createCache);
+			BitmapDrawable editSelectPressedBg, editSelectSelectedBg = editSelectPressedBg = loadPngDrawableWithFallback("edittext_select_selected_bg.png", editSelectBg, editSelColor, createCache);
 			if (Color.alpha(editSelColor) != 0) {
-				egp = loadPngDrawableWithFallback("edittext_select_pressed_bg.png", edSeb, editDownColor, createCache);
+				editSelectPressedBg = loadPngDrawableWithFallback("edittext_select_pressed_bg.png", editSelectBg, editDownColor, createCache);
 			}
-			editSelectBackground = PopupUtils.createStateList(context,edSeb, egp, ebp);
+			editSelectBackground = PopupUtils.createStateList(context,editSelectBg, editSelectPressedBg, editSelectSelectedBg);
 		}else {
 			editColor = config.getColor("edittext", "EDITTEXT_ICON_SELECT_BG_COLOR", editColor);
 			editDownColor = config.getColor("edittext", "EDITTEXT_ICON_SELECT_BG_COLOR_PRESSED", editDownColor);
 			editSelColor = config.getColor("edittext", "EDITTEXT_ICON_SELECT_BG_COLOR_SELECTED", editSelColor);
-			edSeb = loadPngDrawableRes("edittext_select_bg.png", R.drawable.edittext_select_bg, editColor, createCache);
-			BitmapDrawable edSeb_s = loadPngDrawableWithFallback("edittext_select_selected_bg.png", edSeb, editSelColor, createCache);
-			BitmapDrawable edSeb_p = loadPngDrawableWithFallback("edittext_select_pressed_bg.png", edSeb, editDownColor, createCache);
-			editSelectBackground = PopupUtils.createStateList(context,edSeb, edSeb_p, edSeb_s);
+			editSelectBg = loadPngDrawableRes("edittext_select_bg.png", R.drawable.edittext_select_bg, editColor, createCache);
+			BitmapDrawable editSelectSelectedBg = loadPngDrawableWithFallback("edittext_select_selected_bg.png", editSelectBg, editSelColor, createCache);
+			BitmapDrawable editSelectPressedBg = loadPngDrawableWithFallback("edittext_select_pressed_bg.png", editSelectBg, editDownColor, createCache);
+			editSelectBackground = PopupUtils.createStateList(context,editSelectBg, editSelectPressedBg, editSelectSelectedBg);
 		}
 		editColor = config.getColor("edittext", "EDIT_TEXT_ACTION_BUTTON_TEXTCOLOR_NORMAL", keyTextColor);
 		editDownColor = config.getColor("edittext", "EDIT_TEXT_ACTION_BUTTON_TEXTCOLOR_PRESSED", horizonCandidateHighlightTextColor);
@@ -742,12 +741,12 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		voiceControlButtonTextColor = config.getColor("voice", "VOICE_CONTROL_BUTTON_TEXT_COLOR", micTextColor);
 		voiceModeSwitcherTextColor = config.getColor("voice", "VOICE_MODE_SWITCHER_TEXT_COLOR", micTextColor);
 		voiceModeDropDownIcon = loadPngDrawableRes("voice_mode_drop_down.png", R.drawable.voice_mode_drop_down, config.getColor("voice", "VOICE_MODE_SWITCHER_DROP_DOWN_ICON_COLOR", pagingCandidateTextColor), createCache);
-		voiceModeButtonBackground = loadNinePatch("voice_mode_button_background.9.png", 480, new ColorDrawable(config.getColor("voice", "VOICE_MODE_SWITCHER_BG_COLOR", candidateRightRegionBgColor)), createCache);
+		voiceModeButtonBackground = loadNinePatch("voice_mode_button_background.9.png", DensityConstants.densityXxHigh, new ColorDrawable(config.getColor("voice", "VOICE_MODE_SWITCHER_BG_COLOR", candidateRightRegionBgColor)), createCache);
 		voiceModeListBackground = voiceModeButtonBackground;
 		voiceModeSwitcherItemColor = config.getColor("voice", "VOICE_MODE_SWITCHER_ITEM_COLOR", candidateRightRegionBgColor);
 		voiceModeSwitcherItemFocusColor = config.getColor("voice", "VOICE_MODE_SWITCHER_ITEM_FOCUS_COLOR", ColorUtil.contrastColor(voiceModeSwitcherItemColor, !isLightColor));
-		voiceControlButtonDefaultBackground = createRoundedRect(config.getColor("voice", "VOICE_CONTROL_BUTTON_COLOR_BG_DEFAULT", ColorUtil.withAlpha(candidateRightRegionBgColor, 255)), dialogCornerRadius, dialogCornerRadius, dialogCornerRadius, dialogCornerRadius);
-		int voiceBtnCorner = config.getInt("voice", "VOICE_CONTROL_BUTTON_CORNER_RADIUS", dialogCornerRadius);
+		voiceControlButtonDefaultBackground = createRoundedRect(config.getColor("voice", "VOICE_CONTROL_BUTTON_COLOR_BG_DEFAULT", ColorUtil.withAlpha(candidateRightRegionBgColor, 255)), cornerRadius, cornerRadius, cornerRadius, cornerRadius);
+		int voiceBtnCorner = config.getInt("voice", "VOICE_CONTROL_BUTTON_CORNER_RADIUS", cornerRadius);
 		int voiceBtnBg = config.getColor("voice", "VOICE_CONTROL_BUTTON_BG", voiceModeSwitcherItemColor);
 		int voiceBtnBgDown = config.getColor("voice", "VOICE_CONTROL_BUTTON_BG_PRESSED", ColorUtil.contrastColor(voiceBtnBg, !isLightColor));
 		// loadPngDrawable has no bundled fallback. When it yields null, the button is drawn as
@@ -766,9 +765,9 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		voiceShortcutIcon = loadPngDrawableRes("ic_voice_shortcut.png", R.drawable.ic_voice_shortcut, config.getColor("keyboard", "SPACE_VOICE_ICON", keyTextColor), createCache);
 		voiceShortcutDisabledIcon = loadPngDrawableRes("ic_voice_shortcut_disable.png", R.drawable.ic_voice_shortcut, config.getColor("keyboard", "SPACE_VOICE_DISABLE_ICON", keyTextColorOff), createCache);
 		// The default focus color depends on the light or dark setting.
-		ColorDrawable tPLF = new ColorDrawable(config.getColor("keyboard", "LIST_ITEM_FOCUS_BG", isLightColor ? -1728053248 : -1711276033));
+		ColorDrawable listItemFocusDrawable = new ColorDrawable(config.getColor("keyboard", "LIST_ITEM_FOCUS_BG", isLightColor ? -1728053248 : -1711276033));
 		// Only the pressed state has a drawable.
-		listItemFocusBackground = PopupUtils.createStateList(context, null, tPLF, null);
+		listItemFocusBackground = PopupUtils.createStateList(context, null, listItemFocusDrawable, null);
 		checkedDotIcon = resources.getDrawable(R.drawable.ic_checked_dot_google_shape);
 		addCustomWordBackground = loadNinePatchDrawable("add_custom_word_bg.9.png", R.drawable.add_custom_word_bg, 0, createCache);
 		// The dialog and location assets are chosen from bundled resources by light or dark
@@ -831,7 +830,7 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 			// Source images are treated as drawn at 480 dpi and scaled to the device density while
 			// decoding. On a 320 dpi device a 300x150 image decodes to 200x100, a factor of
 			// 320/480.
-			options.inDensity = DensityConstants.densityXHigh;
+			options.inDensity = DensityConstants.densityXxHigh;
 			options.inTargetDensity = ChocolateIME.densityDpi;
 			bmp = BitmapFactory.decodeFile(sourcePath, options);
 			// The decoded source is saved to destPath, so the next load is served from THEME_PATH
@@ -844,13 +843,13 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 			// rescaled for the current device. Otherwise the bitmap is drawn at the device density
 			// with no extra scaling.
 			if (createCacheFile) {
-				bmp.setDensity(DensityConstants.densityXHigh);
+				bmp.setDensity(DensityConstants.densityXxHigh);
 			}else{
 				bmp.setDensity(ChocolateIME.densityDpi);
 			}
 			drawable = new BitmapDrawable(resources, bmp);
 			if (createCacheFile){
-				((BitmapDrawable)drawable).setTargetDensity(DensityConstants.densityXHigh);
+				((BitmapDrawable)drawable).setTargetDensity(DensityConstants.densityXxHigh);
 			}else{
 				((BitmapDrawable)drawable).setTargetDensity(ChocolateIME.densityDpi);
 			}
@@ -875,21 +874,21 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 	 * art scaled to the device density.
 	 */
 	protected static BitmapDrawable loadPngDrawableRes(String filename, int res, int defaultColor, boolean createCacheFile){
-		BitmapDrawable logoDraw = null;
+		BitmapDrawable bundledDrawable = null;
 		TypedValue value = new TypedValue();
-		value.density = DensityConstants.densityXHigh;
+		value.density = DensityConstants.densityXxHigh;
 		if (res != 0) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inDensity = DensityConstants.densityXHigh;
+			options.inDensity = DensityConstants.densityXxHigh;
 			options.inTargetDensity = ChocolateIME.densityDpi;
 			InputStream is = resources.openRawResource(res, value);
-			logoDraw = new BitmapDrawable(resources, BitmapFactory.decodeStream(is, null, options));
+			bundledDrawable = new BitmapDrawable(resources, BitmapFactory.decodeStream(is, null, options));
 			try {
 				is.close();
 			} catch (IOException e) {
 			}
 		}
-		return loadPngDrawableWithFallback(filename, logoDraw, defaultColor, createCacheFile);
+		return loadPngDrawableWithFallback(filename, bundledDrawable, defaultColor, createCacheFile);
 	}
 
 	/**
@@ -906,7 +905,7 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		Bitmap bmp = BitmapFactory.decodeFile(destPath);
 		if (bmp == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inDensity = DensityConstants.densityXHigh;
+			options.inDensity = DensityConstants.densityXxHigh;
 			options.inTargetDensity = ChocolateIME.densityDpi;
 			bmp = BitmapFactory.decodeFile(sourcePath,options);
 			PopupUtils.saveBitmap(bmp, destPath);
@@ -962,7 +961,7 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 	}
 
 	protected static Drawable loadNinePatchDrawable(String fileName, int resourceID, int defaultResourceID, boolean createCacheFile) {
-		return loadNinePatchFromRes(fileName, DensityConstants.densityXHigh, resourceID, defaultResourceID, createCacheFile);
+		return loadNinePatchFromRes(fileName, DensityConstants.densityXxHigh, resourceID, defaultResourceID, createCacheFile);
 	}
 
 	protected static Drawable loadNinePatchFromRes(String fileName, int density, int resourceID, int defaultResourceID, boolean createCacheFile) {
@@ -1120,7 +1119,7 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		case PNG:
 			return loadPngDrawableWithFallback(fileName + ".png", defaultDrawable, color, createCache);
 		case NINE_PATCH:
-			return loadNinePatch(fileName + ".9.png", DensityConstants.densityXHigh, defaultDrawable, createCache);
+			return loadNinePatch(fileName + ".9.png", DensityConstants.densityXxHigh, defaultDrawable, createCache);
 		case JSON:
 			try {
 				return loadJsonDrawable(fileName + ".json");
@@ -1134,7 +1133,7 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		// A nine-patch fallback is looked up under the .9.png name so its stretch areas are kept.
 		// Any other fallback is looked up as .png.
 		if (defaultDrawable instanceof NinePatchDrawable) {
-			return loadNinePatch(fileName + ".9.png", DensityConstants.densityXHigh, defaultDrawable, createCache);
+			return loadNinePatch(fileName + ".9.png", DensityConstants.densityXxHigh, defaultDrawable, createCache);
 		}
 		return loadPngDrawableWithFallback(fileName + ".png", defaultDrawable, color, createCache);
 	}
@@ -1144,7 +1143,7 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		case PNG:
 			return loadPngDrawableRes(fileName + ".png", defaultResId, color, createCache);
 		case NINE_PATCH:
-			return loadNinePatchFromRes(fileName + ".9.png", DensityConstants.densityXHigh, defaultResId, color, createCache);
+			return loadNinePatchFromRes(fileName + ".9.png", DensityConstants.densityXxHigh, defaultResId, color, createCache);
 		case JSON:
 			try {
 				return loadJsonDrawable(fileName + ".json");
@@ -1160,7 +1159,7 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 		if (defaultResId != 0) {
 			Drawable defaultDrawable = resources.getDrawable(defaultResId);
 			if (defaultDrawable instanceof NinePatchDrawable) {
-				return loadNinePatchFromRes(fileName + ".9.png", DensityConstants.densityXHigh, defaultResId, 0, createCache);
+				return loadNinePatchFromRes(fileName + ".9.png", DensityConstants.densityXxHigh, defaultResId, 0, createCache);
 			}
 			return loadPngDrawableRes(fileName + ".png", defaultResId, color, createCache);
 		} else {
@@ -1210,15 +1209,15 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 	}
 
 	/**
-	 * These values are dots per inch. Theme and bundled images here are decoded as densityXHigh
+	 * These values are dots per inch. Theme and bundled images here are decoded as densityXxHigh
 	 * art.
 	 */
 	public class DensityConstants {
 		public static final int densityNone = 0;
-		public static final int densityLow = 160;
-		public static final int densityMedium = 240;
-		public static final int densityHigh = 320;
-		public static final int densityXHigh = 480;
+		public static final int densityMedium = 160;
+		public static final int densityHigh = 240;
+		public static final int densityXHigh = 320;
+		public static final int densityXxHigh = 480;
 	 }
 
 	enum AssetType {
