@@ -121,7 +121,7 @@ public class LatinKeyboard extends Keyboard {
 
 	/** Letter layouts have key popups. */
 	boolean supportsKeyPopup() {
-		return mode == 0 || mode == LatinKeyboardView.MODE_EMAIL;
+		return mode == LatinIME.MODE_TEXT || mode == LatinKeyboardView.MODE_EMAIL;
 	}
 
 	boolean isEnterLongPressEnabled() {

@@ -55,7 +55,7 @@ public class IniFile {
 		if ("true".equalsIgnoreCase(value) || "1".equals(value)) {
 			return true;
 		}
-		return "false".equalsIgnoreCase(value) || "0".equals(value) ? false : def;
+		return !("false".equalsIgnoreCase(value) || "0".equals(value)) && def;
 	}
 
 	/** "#RRGGBB", "#AARRGGBB", "0xAARRGGBB" or a decimal ARGB int. */

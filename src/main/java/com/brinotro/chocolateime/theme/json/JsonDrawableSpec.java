@@ -3,6 +3,7 @@ package com.brinotro.chocolateime.theme.json;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.util.DisplayMetrics;
 
 import com.brinotro.chocolateime.ChocolateIME;
 
@@ -57,7 +58,7 @@ public class JsonDrawableSpec {
 	}
 
 	private static float scale(double px) {
-		return (float) (px * ChocolateIME.densityDpi / 480);
+		return (float) (px * ChocolateIME.densityDpi / DisplayMetrics.DENSITY_XXHIGH);
 	}
 
 	public Drawable createDrawable() {
