@@ -12,6 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.TypedValue;
 
 import com.brinotro.chocolateime.ChocolateIME;
@@ -1094,7 +1095,7 @@ public class ThemeLoader extends BaseTheme implements ThemeSource {
 			out = new FileOutputStream(destFile);
 			success = FileUtils.copyStream(in, out);
 		} catch (Exception e) {
-			com.lidroid.xutils.f.d.c(srcFile + " Copied failed.");
+			Log.d("ThemeLoader", srcFile + " Copied failed.");
 		}
 		return success;
 	}
