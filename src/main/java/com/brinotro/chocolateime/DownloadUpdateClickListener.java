@@ -39,8 +39,8 @@ class DownloadUpdateClickListener implements
 		}
 		// Any existing download notification is cancelled before the new download starts.
 		ChocolateIME.sendBroadcastAction("android.intent.action.cancle_download_notification");
-		long mRemain = PathUtils.getAvailableMb(PathUtils.getStorageInfo(PathUtils.getRootPath()));
-		if (mRemain > 15) {
+		long remainMb = PathUtils.getAvailableMb(PathUtils.getStorageInfo(PathUtils.getRootPath()));
+		if (remainMb > 15) {
 			try{
 				UmengUpdateAgent.startDownload(ChocolateIME.appContext, response);
 			}catch(SecurityException e){

@@ -44,7 +44,7 @@ public class CandidateTest {
 	private void start(String... keys) {
 		host = Launcher.start();
 		strip = Launcher.find(host.candidatesView, CandidateRegionView.class);
-		menu = f(host.candidatesView, "secondMenuView");
+		menu = field(host.candidatesView, "secondMenuView");
 		type(keys);
 	}
 
@@ -60,7 +60,7 @@ public class CandidateTest {
 		frames(1);
 	}
 
-	private static <T> T f(Object o, String name) {
+	private static <T> T field(Object o, String name) {
 		return ReflectionHelpers.getField(o, name);
 	}
 
@@ -71,7 +71,7 @@ public class CandidateTest {
 			p[i] = ClassParameter.from(int.class, args[i]);
 		}
 		Object r = ReflectionHelpers.callInstanceMethod(o, method, p);
-		return r instanceof Integer ? (Integer) r : (Integer) f(r, "x");
+		return r instanceof Integer ? (Integer) r : (Integer) field(r, "x");
 	}
 
 	/** A touch event ms after the gesture's down; a down starts a new gesture. */
@@ -100,7 +100,7 @@ public class CandidateTest {
 	}
 
 	private void hold(int index) {
-		int x = call(f(strip, "layoutHelper"), "getItem", index) + 5 - strip.getScrollX();
+		int x = call(field(strip, "layoutHelper"), "getItem", index) + 5 - strip.getScrollX();
 		ev(strip, 0, 0, x, 20);
 		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 50, TimeUnit.MILLISECONDS);
 		ev(strip, 1, 600, x, 20);
@@ -216,7 +216,7 @@ public class CandidateTest {
 	@Test
 	public void scrollingStrip() {
 		start("n");
-		int max = call(f(strip, "layoutHelper"), "getContentWidth") - strip.getWidth();
+		int max = call(field(strip, "layoutHelper"), "getContentWidth") - strip.getWidth();
 		// A drag past the end stops half an item padding beyond it and springs back on lift.
 		drag(strip, false, 200, -5000);
 		assertEquals(max + 6, strip.getScrollX());
@@ -226,18 +226,18 @@ public class CandidateTest {
 		ev(strip, 0, 0, 50, 20);
 		ev(strip, 2, 10, 150, 20);
 		ev(strip, 1, 20, 250, 20);
-		assertTrue((boolean) f(strip, "flingActive"));
-		assertEquals(0, ((Scroller) f(strip, "flinger")).getFinalX());
+		assertTrue((boolean) field(strip, "flingActive"));
+		assertEquals(0, ((Scroller) field(strip, "flinger")).getFinalX());
 		frames(3);
 		int x = strip.getScrollX();
 		assertTrue(x < max - 100 && x > 0);
 		frames(100);
 		assertEquals(0, strip.getScrollX());
 		// autoAlign: tapping the entry cut by the right edge brings its neighbour into view.
-		int i = call(f(strip, "layoutHelper"), "indexAt", strip.getWidth() - 1, 20);
+		int i = call(field(strip, "layoutHelper"), "indexAt", strip.getWidth() - 1, 20);
 		ev(strip, 0, 0, strip.getWidth() - 1, 20);
 		ev(strip, 1, 30, strip.getWidth() - 1, 20);
-		assertEquals(call(f(strip, "layoutHelper"), "getItem", i + 2) - strip.getWidth(), (int) f(strip, "targetScrollX"));
+		assertEquals(call(field(strip, "layoutHelper"), "getItem", i + 2) - strip.getWidth(), (int) field(strip, "targetScrollX"));
 	}
 
 	@Test
@@ -245,13 +245,13 @@ public class CandidateTest {
 		start("n", "i");
 		openMenu();
 		assertEquals(View.VISIBLE, menu.getVisibility());
-		assertEquals(0, (int) f(menu, "selectedIndex"));
+		assertEquals(0, (int) field(menu, "selectedIndex"));
 		// A tap chooses without leaving the menu, and so does a quick second one; space then
 		// commits the chosen one.
 		host.touch(menu, 20, 38);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		host.touch(menu, 20, 70);
-		assertEquals(2, (int) f(menu, "selectedIndex"));
+		assertEquals(2, (int) field(menu, "selectedIndex"));
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		// 9 entries of 32 px in 168: a drag stops half a viewport past the end, the lift clamps.
 		drag(menu, true, 150, -1000);
@@ -268,7 +268,7 @@ public class CandidateTest {
 		assertEquals("尼", host.text());
 		// The menu key opens the menu in display status 0 and hides it otherwise.
 		host.tap("n");
-		View toggle = f(f(host.candidatesView, "candidateView"), "menuToggle");
+		View toggle = field(field(host.candidatesView, "candidateView"), "menuToggle");
 		host.touch(toggle, 5, 5);
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		assertEquals(View.INVISIBLE, strip.getVisibility());
@@ -281,17 +281,17 @@ public class CandidateTest {
 	public void controlKeys() {
 		start("n", "i");
 		openMenu();
-		ViewGroup keys = f(host.candidatesView, "controllerKeyView");
+		ViewGroup keys = field(host.candidatesView, "controllerKeyView");
 		View prev = keys.getChildAt(0), next = keys.getChildAt(1);
 		// Once the menu is drawn, only the keys that lead somewhere show.
 		assertEquals(View.INVISIBLE, prev.getVisibility());
 		assertEquals(View.VISIBLE, next.getVisibility());
 		host.touch(next, 5, 5);
-		assertEquals(120, (int) f(menu, "targetScrollY"));
+		assertEquals(120, (int) field(menu, "targetScrollY"));
 		assertEquals(View.VISIBLE, prev.getVisibility());
 		assertEquals(View.INVISIBLE, next.getVisibility());
 		host.touch(prev, 5, 5);
-		assertEquals(0, (int) f(menu, "targetScrollY"));
+		assertEquals(0, (int) field(menu, "targetScrollY"));
 		host.touch(keys.getChildAt(2), 5, 5);
 		assertEquals(View.GONE, menu.getVisibility());
 	}
@@ -304,14 +304,14 @@ public class CandidateTest {
 		assertEquals(-6, strip.getScrollX());
 		ev(strip, 1, 450, 3000, 20);
 		assertEquals(0, strip.getScrollX());
-		Object helper = f(strip, "layoutHelper");
+		Object helper = field(strip, "layoutHelper");
 		int x1 = call(helper, "getItem", 1);
 		assertEquals(0, call(helper, "indexAt", x1 - 1, 0));
 		assertEquals(1, call(helper, "indexAt", x1, 41));
 		assertEquals(-1, call(helper, "indexAt", x1, 42));
 		// The menu: half a viewport above the top, back to 0 on lift; a fling stops there too.
 		openMenu();
-		assertEquals(1, call(f(menu, "calculateHelper"), "indexAt", 0, 32));
+		assertEquals(1, call(field(menu, "calculateHelper"), "indexAt", 0, 32));
 		drag(menu, true, 20, 1000);
 		assertEquals(-84, menu.getScrollY());
 		ev(menu, 1, 450, 20, 1000);
